@@ -199,8 +199,8 @@ public class NearByActivity extends FragmentActivity {
                     new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
-                            Intent page = new Intent(mActivity, DetailCampaignActivity.class);
-                            page.putExtra("campaign_id", "" + redeemArrayList.get(position).id);
+                            Intent page = new Intent(mActivity, DetailPromotionAcitivity.class);
+                            page.putExtra("redeem_id", "" + redeemArrayList.get(position).id);
                             startActivity(page);
 
                         }
