@@ -1,0 +1,207 @@
+package com.dralevia.project.quppee;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dralevia.project.quppee.activity.DetailPromotionAcitivity;
+import com.dralevia.project.quppee.activity.DetailRestaurantActivity;
+import com.dralevia.project.quppee.activity.RegisterActvity;
+import com.dralevia.project.quppee.models.User;
+import com.dralevia.project.quppee.view.RedeemDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 10 (promotion detail) and its rules: redeem PIN, sold-out refusal, guests asked to sign in. */
+public class DetailPromotionAcitivityTest extends JobTestBase {
+
+    @Test
+    public void promotionRedeemsWithPinAndLinksToRestaurant() throws Exception {
+        User user = signedInUser("100");
+        DetailPromotionAcitivity a = open("101");
+        assertEquals("Baan Somtum", text(a, R.id.txtRestaurantName));
+        assertEquals("Siam Square Soi 3, Pathum Wan Bangkok", text(a, R.id.txtRestaurantAddress));
+
+        // The branch's marker; tapping it offers Google Maps navigation to it.
+        GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        List<Marker> markers = field(map, "markers");
+        assertEquals(1, markers.size());
+        GoogleMap.OnMarkerClickListener onMarker = field(map, "onMarkerClickListener");
+        onMarker.onMarkerClick(markers.get(0));
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(0);
+        assertEquals("http://maps.google.com/maps?q=loc:13.7457,100.534 (Label which you want)",
+                shadowOf(a).getNextStartedActivity().getDataString());
+
+        a.findViewById(R.id.imgIconFav1).performClick();
+        waitForBackend("getRedeem", new JSONObject().put("access_token", user.access_token).put("redeem_id", "101"),
+                "redeem", "favourited", true);
+
+        redeem(this, a, "0000");
+        pressOk(this, "Wrong PIN");
+        redeem(this, a, "1234");
+        waitForShown(this, "Reference Code: QP101-0001");
+
+        a.findViewById(R.id.txtFullDetail).performClick();
+        Intent restaurant = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailRestaurantActivity.class.getName(), restaurant.getComponent().getClassName());
+        assertEquals("1", restaurant.getStringExtra("restaurant_id"));
+    }
+
+    @Test
+    public void soldOutPromotionIsRefused() throws Exception {
+        signedInUser("100");
+        // Loaded sold out: the button is greyed and starts no redeem.
+        DetailPromotionAcitivity soldOut = open("104");
+        soldOut.findViewById(R.id.btnRedeem).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(RuntimeEnvironment.getApplication().getDrawable(R.drawable.border_circle_gray2).getConstantState(),
+                soldOut.findViewById(R.id.btnRedeem).getBackground().getConstantState());
+        assertEquals("", shownDialogs());
+
+        // Sold out after the page loaded: the backend's refusal is shown and no PIN is asked.
+        DetailPromotionAcitivity a = open("105");
+        JSONObject other = post("login", new JSONObject().put("facebook_id", "900").put("email", "o@example.com"));
+        String token = other.getString("access_token");
+        for (int i = 0; i < 10; i++) {
+            JSONObject use = post("useRedeem", new JSONObject().put("access_token", token).put("redeem_id", "105"));
+            post("confirmRedeem", new JSONObject().put("access_token", token).put("redeem_id", "105")
+                    .put("redeem_confirm_token", sha1(use.getString("redeem_token") + token + "5555")));
+        }
+        a.findViewById(R.id.btnRedeem).performClick();
+        waitForShown(this, "This promotion is sold out");
+        assertTrue(pinDialog() == null);
+    }
+
+    @Test
+    public void guestIsAskedToSignIn() throws Exception {
+        DetailPromotionAcitivity a = open("101");
+        a.findViewById(R.id.imgIconFav1).performClick();
+        pressOk(this, RuntimeEnvironment.getApplication().getString(R.string.title_popup_login));
+        assertEquals(RegisterActvity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.btnRedeem).performClick();
+        waitForShown(this, RuntimeEnvironment.getApplication().getString(R.string.title_popup_login));
+        assertTrue(pinDialog() == null);
+    }
+
+    private DetailPromotionAcitivity open(String redeemId) throws Exception {
+        final DetailPromotionAcitivity a = Robolectric.buildActivity(DetailPromotionAcitivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailPromotionAcitivity.class).putExtra("redeem_id", redeemId))
+                .setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(a, R.id.txtName).length() > 0;
+            }
+        });
+        return a;
+    }
+
+    // ---- shared with DetailRedeemActivityTest and DetailRestaurantActivityTest
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Presses Redeem, waits for the PIN dialog, types the PIN and presses OK. */
+    static void redeem(JobTestBase t, Activity a, String pin) throws Exception {
+        a.findViewById(R.id.btnRedeem).performClick();
+        t.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pinDialog() != null;
+            }
+        });
+        RedeemDialog d = pinDialog();
+        ((EditText) d.findViewById(R.id.edt)).setText(pin);
+        d.findViewById(R.id.btnOK).performClick();
+    }
+
+    static RedeemDialog pinDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof RedeemDialog && d.isShowing()) {
+                return (RedeemDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every dialog still showing (a reload's progress dialog can come after a message). */
+    static String shownDialogs() {
+        StringBuilder sb = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && !(d instanceof com.dralevia.project.quppee.utils.ProgressHUD)) {
+                sb.append(texts(d.getWindow().getDecorView()));
+            }
+        }
+        return sb.toString();
+    }
+
+    static Dialog waitForShown(JobTestBase t, final String part) throws Exception {
+        t.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownDialogs().contains(part);
+            }
+        });
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(part)) {
+                return d;
+            }
+        }
+        throw new AssertionError(part);
+    }
+
+    static void pressOk(JobTestBase t, String part) throws Exception {
+        Dialog d = waitForShown(t, part);
+        d.findViewById(R.id.btnOK).performClick();
+        assertFalse(d.isShowing());
+    }
+
+    /** Waits until the backend's reply to method has object.key equal to value. */
+    void waitForBackend(final String method, final JSONObject body, final String object, final String key,
+            final Object value) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return value.equals(post(method, body).getJSONObject(object).get(key));
+            }
+        });
+    }
+
+    static String sha1(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+}
