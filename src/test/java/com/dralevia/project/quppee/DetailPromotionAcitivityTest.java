@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.dralevia.project.quppee.activity.DetailPromotionAcitivity;
 import com.dralevia.project.quppee.activity.DetailRestaurantActivity;
 import com.dralevia.project.quppee.activity.RegisterActvity;
 import com.dralevia.project.quppee.models.User;
+import com.dralevia.project.quppee.utils.ProgressHUD;
 import com.dralevia.project.quppee.view.RedeemDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -55,8 +57,13 @@ public class DetailPromotionAcitivityTest extends JobTestBase {
                 shadowOf(a).getNextStartedActivity().getDataString());
 
         a.findViewById(R.id.imgIconFav1).performClick();
-        waitForBackend("getRedeem", new JSONObject().put("access_token", user.access_token).put("redeem_id", "101"),
-                "redeem", "favourited", true);
+        final JSONObject query = new JSONObject().put("access_token", user.access_token).put("redeem_id", "101");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return post("getRedeem", query).getJSONObject("redeem").getBoolean("favourited");
+            }
+        });
 
         redeem(this, a, "0000");
         pressOk(this, "Wrong PIN");
@@ -75,9 +82,8 @@ public class DetailPromotionAcitivityTest extends JobTestBase {
         // Loaded sold out: the button is greyed and starts no redeem.
         DetailPromotionAcitivity soldOut = open("104");
         soldOut.findViewById(R.id.btnRedeem).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(RuntimeEnvironment.getApplication().getDrawable(R.drawable.border_circle_gray2).getConstantState(),
-                soldOut.findViewById(R.id.btnRedeem).getBackground().getConstantState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.border_circle_gray2, shadowOf(soldOut.findViewById(R.id.btnRedeem).getBackground()).getCreatedFromResId());
         assertEquals("", shownDialogs());
 
         // Sold out after the page loaded: the backend's refusal is shown and no PIN is asked.
@@ -151,7 +157,7 @@ public class DetailPromotionAcitivityTest extends JobTestBase {
     static String shownDialogs() {
         StringBuilder sb = new StringBuilder();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && !(d instanceof com.dralevia.project.quppee.utils.ProgressHUD)) {
+            if (d.isShowing() && !(d instanceof ProgressHUD)) {
                 sb.append(texts(d.getWindow().getDecorView()));
             }
         }
@@ -177,17 +183,6 @@ public class DetailPromotionAcitivityTest extends JobTestBase {
         Dialog d = waitForShown(t, part);
         d.findViewById(R.id.btnOK).performClick();
         assertFalse(d.isShowing());
-    }
-
-    /** Waits until the backend's reply to method has object.key equal to value. */
-    void waitForBackend(final String method, final JSONObject body, final String object, final String key,
-            final Object value) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return value.equals(post(method, body).getJSONObject(object).get(key));
-            }
-        });
     }
 
     static String sha1(String s) throws Exception {

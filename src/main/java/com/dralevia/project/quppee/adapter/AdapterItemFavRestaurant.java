@@ -217,8 +217,8 @@ public class AdapterItemFavRestaurant extends BaseAdapter {
     }
     
     /**
-     * Needs at least one branch, since branches.get(0) is read without a check. The flag sent is
-     * the model's own favourited value, not a fixed false. Without a connection it returns at once
+     * Needs at least one branch, since branches.get(0) is read without a check. Sends
+     * favourite=false, as the row is being removed. Without a connection it returns at once
      * and sends nothing.
      */
     private void favouriteBranch(Restaurant restaurant) {
@@ -232,7 +232,7 @@ public class AdapterItemFavRestaurant extends BaseAdapter {
         	 if(GlobeUtils.user != null)
         		 obj.put("access_token", GlobeUtils.user.access_token);
         	 obj.put("branch_id", restaurant.branches.get(0).id);
-        	 obj.put("favourite", restaurant.favourited);
+        	 obj.put("favourite", false);
          }catch(JSONException e){
              // A failed put is only logged, and the body goes out with whichever keys were added.
              e.printStackTrace();

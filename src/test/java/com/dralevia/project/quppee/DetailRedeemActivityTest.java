@@ -1,0 +1,53 @@
+package com.dralevia.project.quppee;
+
+import android.content.Intent;
+
+import com.dralevia.project.quppee.activity.DetailRedeemActivity;
+import com.dralevia.project.quppee.activity.DetailRestaurantActivity;
+import com.dralevia.project.quppee.models.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static com.dralevia.project.quppee.DetailPromotionAcitivityTest.redeem;
+import static com.dralevia.project.quppee.DetailPromotionAcitivityTest.text;
+import static com.dralevia.project.quppee.DetailPromotionAcitivityTest.waitForShown;
+import static org.junit.Assert.assertEquals;
+
+/** Job 11: a restaurant's promotion ("get promotion" on the restaurant page), favourite and redeem. */
+public class DetailRedeemActivityTest extends JobTestBase {
+
+    @Test
+    public void restaurantPromotionFavouritesAndRedeems() throws Exception {
+        final User user = signedInUser("100");
+        final DetailRestaurantActivity restaurant = Robolectric.buildActivity(DetailRestaurantActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailRestaurantActivity.class).putExtra("restaurant_id", "1"))
+                .setup().get();
+        waitForScreenText(restaurant, "Baan Somtum");
+        restaurant.findViewById(R.id.btnGetPromotion).performClick();
+        final DetailRedeemActivity a = startedActivity(restaurant, DetailRedeemActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(a, R.id.txtTermCondition).equals("Dine-in only, one per table.");
+            }
+        });
+        assertEquals("Baan Somtum", text(a, R.id.text_header));
+
+        a.findViewById(R.id.imgIconFav1).performClick();
+        final JSONObject query = new JSONObject().put("access_token", user.access_token).put("redeem_id", "101");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return post("getRedeem", query).getJSONObject("redeem").getBoolean("favourited");
+            }
+        });
+
+        redeem(this, a, "1234");
+        waitForShown(this, "Reference Code: QP101-0001");
+    }
+}
