@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dralevia.project.quppee.activity.MainActivity;
-import com.dralevia.project.quppee.activity.RegisterActvity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -21,9 +19,9 @@ public class AppStart extends JobTestBase {
 
     @Test
     public void start() throws Exception {
-        show(launch());
+        show(launchApp());
         signedInUser("100000000000001");
-        final Activity register = launch();
+        final Activity register = launchApp();
         Intent next = org.robolectric.Shadows.shadowOf(register).getNextStartedActivity();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitUntil(new Callable<Boolean>() {
@@ -33,19 +31,6 @@ public class AppStart extends JobTestBase {
             }
         });
         show(main);
-    }
-
-    private Activity launch() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(RegisterActvity.class, launcher).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GcmRegistrationAsyncTask.result_api != null;
-            }
-        });
-        return activity;
     }
 
     private void show(Activity activity) {

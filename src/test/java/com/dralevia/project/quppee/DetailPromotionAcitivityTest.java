@@ -1,19 +1,13 @@
 package com.dralevia.project.quppee;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dralevia.project.quppee.activity.DetailPromotionAcitivity;
 import com.dralevia.project.quppee.activity.DetailRestaurantActivity;
 import com.dralevia.project.quppee.activity.RegisterActvity;
 import com.dralevia.project.quppee.models.User;
-import com.dralevia.project.quppee.utils.ProgressHUD;
-import com.dralevia.project.quppee.view.RedeemDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -23,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
@@ -31,7 +24,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +57,10 @@ public class DetailPromotionAcitivityTest extends JobTestBase {
             }
         });
 
-        redeem(this, a, "0000");
-        pressOk(this, "Wrong PIN");
-        redeem(this, a, "1234");
-        waitForShown(this, "Reference Code: QP101-0001");
+        redeem(a, "0000");
+        pressOk("Wrong PIN");
+        redeem(a, "1234");
+        waitForShown("Reference Code: QP101-0001");
 
         a.findViewById(R.id.txtFullDetail).performClick();
         Intent restaurant = shadowOf(a).getNextStartedActivity();
@@ -96,7 +88,7 @@ public class DetailPromotionAcitivityTest extends JobTestBase {
                     .put("redeem_confirm_token", sha1(use.getString("redeem_token") + token + "5555")));
         }
         a.findViewById(R.id.btnRedeem).performClick();
-        waitForShown(this, "This promotion is sold out");
+        waitForShown("This promotion is sold out");
         assertTrue(pinDialog() == null);
     }
 
@@ -104,10 +96,10 @@ public class DetailPromotionAcitivityTest extends JobTestBase {
     public void guestIsAskedToSignIn() throws Exception {
         DetailPromotionAcitivity a = open("101");
         a.findViewById(R.id.imgIconFav1).performClick();
-        pressOk(this, RuntimeEnvironment.getApplication().getString(R.string.title_popup_login));
+        pressOk(RuntimeEnvironment.getApplication().getString(R.string.title_popup_login));
         assertEquals(RegisterActvity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.btnRedeem).performClick();
-        waitForShown(this, RuntimeEnvironment.getApplication().getString(R.string.title_popup_login));
+        waitForShown(RuntimeEnvironment.getApplication().getString(R.string.title_popup_login));
         assertTrue(pinDialog() == null);
     }
 
@@ -124,68 +116,7 @@ public class DetailPromotionAcitivityTest extends JobTestBase {
         return a;
     }
 
-    // ---- shared with DetailRedeemActivityTest and DetailRestaurantActivityTest
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Presses Redeem, waits for the PIN dialog, types the PIN and presses OK. */
-    static void redeem(JobTestBase t, Activity a, String pin) throws Exception {
-        a.findViewById(R.id.btnRedeem).performClick();
-        t.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pinDialog() != null;
-            }
-        });
-        RedeemDialog d = pinDialog();
-        ((EditText) d.findViewById(R.id.edt)).setText(pin);
-        d.findViewById(R.id.btnOK).performClick();
-    }
-
-    static RedeemDialog pinDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof RedeemDialog && d.isShowing()) {
-                return (RedeemDialog) d;
-            }
-        }
-        return null;
-    }
-
-    /** The texts of every dialog still showing (a reload's progress dialog can come after a message). */
-    static String shownDialogs() {
-        StringBuilder sb = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && !(d instanceof ProgressHUD)) {
-                sb.append(texts(d.getWindow().getDecorView()));
-            }
-        }
-        return sb.toString();
-    }
-
-    static Dialog waitForShown(JobTestBase t, final String part) throws Exception {
-        t.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shownDialogs().contains(part);
-            }
-        });
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(part)) {
-                return d;
-            }
-        }
-        throw new AssertionError(part);
-    }
-
-    static void pressOk(JobTestBase t, String part) throws Exception {
-        Dialog d = waitForShown(t, part);
-        d.findViewById(R.id.btnOK).performClick();
-        assertFalse(d.isShowing());
-    }
-
-    static String sha1(String s) throws Exception {
+    private static String sha1(String s) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"))) {
             sb.append(String.format("%02x", b));
@@ -194,7 +125,7 @@ public class DetailPromotionAcitivityTest extends JobTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
+    private static <T> T field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(o);

@@ -13,9 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import static com.dralevia.project.quppee.DetailPromotionAcitivityTest.redeem;
-import static com.dralevia.project.quppee.DetailPromotionAcitivityTest.text;
-import static com.dralevia.project.quppee.DetailPromotionAcitivityTest.waitForShown;
 import static org.junit.Assert.assertEquals;
 
 /** Job 11: a restaurant's promotion ("get promotion" on the restaurant page), favourite and redeem. */
@@ -47,7 +44,7 @@ public class DetailRedeemActivityTest extends JobTestBase {
             }
         });
 
-        redeem(this, a, "1234");
-        waitForShown(this, "Reference Code: QP101-0001");
+        redeem(a, "1234");
+        waitForShown("Reference Code: QP101-0001");
     }
 }

@@ -25,10 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import static com.dralevia.project.quppee.DetailPromotionAcitivityTest.pressOk;
-import static com.dralevia.project.quppee.DetailPromotionAcitivityTest.shownDialogs;
-import static com.dralevia.project.quppee.DetailPromotionAcitivityTest.text;
-import static com.dralevia.project.quppee.DetailPromotionAcitivityTest.waitForShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +95,7 @@ public class DetailRestaurantActivityTest extends JobTestBase {
         assertEquals("", shownDialogs());
 
         row(a, "อร่อยมาก").performLongClick();
-        pressOk(this, "Do you want to delete your feedback?");
+        pressOk("Do you want to delete your feedback?");
         assertEquals(-1, texts(a.findViewById(R.id.lnComment)).indexOf("อร่อยมาก"));
         final JSONObject query = new JSONObject().put("access_token", user.access_token).put("restaurant_id", "1");
         waitUntil(new Callable<Boolean>() {
@@ -116,10 +112,10 @@ public class DetailRestaurantActivityTest extends JobTestBase {
         DetailRestaurantActivity a = open();
         String signIn = RuntimeEnvironment.getApplication().getString(R.string.title_popup_login);
         a.findViewById(R.id.imgIconFav1).performClick();
-        pressOk(this, signIn);
+        pressOk(signIn);
         assertEquals(RegisterActvity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.btnWriteFeedBack).performClick();
-        waitForShown(this, signIn);
+        waitForShown(signIn);
         assertFalse(ShadowDialog.getLatestDialog() instanceof WriteFeedBackDialog);
     }
 

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -71,16 +70,5 @@ public class FavoriteFragmentTest extends JobTestBase {
             }
         }));
         return (ListView) main.findViewById(R.id.flFavoriteContent).findViewById(R.id.listView);
-    }
-
-    /** The condition, run after the main looper's clock has moved on (the lists appear 250-500 ms after the reply). */
-    static Callable<Boolean> advancing(final Callable<Boolean> condition) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return condition.call();
-            }
-        };
     }
 }

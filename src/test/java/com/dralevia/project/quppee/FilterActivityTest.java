@@ -3,7 +3,6 @@ package com.dralevia.project.quppee;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dralevia.project.quppee.activity.FilterActivity;
 import com.dralevia.project.quppee.activity.MainActivity;
@@ -81,10 +80,6 @@ public class FilterActivityTest extends JobTestBase {
             }
         });
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static ViewGroup foodType(FilterActivity filter, String label) {

@@ -3,9 +3,7 @@ package com.dralevia.project.quppee;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -24,12 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-
-import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,7 +95,7 @@ public class HomeFragmentTest extends JobTestBase {
     public void updateDialogHasCancelOnlyWhenNotForced() throws Exception {
         JSONObject data = data();
         JSONObject android = data.getJSONObject("update").getJSONObject("android").put("version_code", 10);
-        serve(this, data);
+        serve(data);
         MainActivity main = startMain();
         String text = waitForDialogText("A new version of Quppee is available");
         assertTrue(text.contains("Cancel"));
@@ -111,7 +104,7 @@ public class HomeFragmentTest extends JobTestBase {
         assertFalse(dialog.isShowing() || main.isFinishing());
 
         android.put("is_force_update", 1);
-        serve(this, data);
+        serve(data);
         main = startMain();
         text = waitForDialogText("A new version of Quppee is available");
         assertFalse(text.contains("Cancel"));
@@ -129,33 +122,8 @@ public class HomeFragmentTest extends JobTestBase {
         });
     }
 
-    // ---- helpers the other test classes of jobs 5-8 use too
-
-    /** The stand-in's data file as shipped. */
-    static JSONObject data() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8"));
-    }
-
-    /** Restarts the backend stand-in serving a copy of the data (backend.dir), and points the app at it. */
-    static void serve(JobTestBase test, JSONObject data) throws Exception {
-        File dir = Files.createTempDirectory("backend").toFile();
-        File file = new File(dir, "data.json");
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        file.deleteOnExit();
-        dir.deleteOnExit();
-        test.backend.stop(0);
-        System.setProperty("backend.dir", dir.getPath());
-        try {
-            test.backend = BackendServer.start(0);
-        } finally {
-            System.clearProperty("backend.dir");
-        }
-        test.apiUrl = "http://127.0.0.1:" + test.backend.getAddress().getPort() + "/api";
-        System.setProperty("backend.url", test.apiUrl);
-    }
-
     /** A home row (restaurants or campaigns) by its title. */
-    static ViewGroup row(Activity activity, String title) {
+    private static ViewGroup row(Activity activity, String title) {
         return row(activity.getWindow().getDecorView(), title);
     }
 
@@ -170,23 +138,5 @@ public class HomeFragmentTest extends JobTestBase {
             }
         }
         return null;
-    }
-
-    /** A finger tap on target, delivered to the list that holds it as the touch system does. */
-    static void tap(View list, View target) {
-        int[] a = new int[2], b = new int[2];
-        list.getLocationInWindow(a);
-        target.getLocationInWindow(b);
-        float x = b[0] - a[0] + target.getWidth() / 2f, y = b[1] - a[1] + target.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static Intent assertStarted(Activity from, Class<?> type, String key, String value) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        assertEquals(value, intent.getStringExtra(key));
-        return intent;
     }
 }

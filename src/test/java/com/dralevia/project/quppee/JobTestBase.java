@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dralevia.project.quppee.activity.MainActivity;
+import com.dralevia.project.quppee.activity.RegisterActvity;
 import com.dralevia.project.quppee.models.User;
 import com.dralevia.project.quppee.utils.GlobeUtils;
+import com.dralevia.project.quppee.utils.ProgressHUD;
+import com.dralevia.project.quppee.view.RedeemDialog;
 import com.facebook.login.LoginManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,17 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +89,17 @@ public abstract class JobTestBase {
         }
     }
 
+    /** The condition, run after the main looper's clock has moved on (the lists appear 250-500 ms after the reply). */
+    protected static Callable<Boolean> advancing(final Callable<Boolean> condition) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return condition.call();
+            }
+        };
+    }
+
     /** Waits until a NormalDialog or any dialog shows the text, and returns all its texts. */
     protected String waitForDialogText(final String part) throws Exception {
         waitUntil(new Callable<Boolean>() {
@@ -93,6 +114,64 @@ public abstract class JobTestBase {
     protected String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() || d.getWindow() == null ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    /** The texts of every dialog still showing (a reload's progress dialog can come after a message). */
+    protected static String shownDialogs() {
+        StringBuilder sb = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && !(d instanceof ProgressHUD)) {
+                sb.append(texts(d.getWindow().getDecorView()));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Waits until one of the dialogs still showing shows the text, and returns that dialog. */
+    protected Dialog waitForShown(final String part) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownDialogs().contains(part);
+            }
+        });
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(part)) {
+                return d;
+            }
+        }
+        throw new AssertionError(part);
+    }
+
+    /** Waits for the dialog showing the text and presses its OK. */
+    protected void pressOk(String part) throws Exception {
+        Dialog d = waitForShown(part);
+        d.findViewById(R.id.btnOK).performClick();
+        assertFalse(d.isShowing());
+    }
+
+    /** The redeem PIN dialog showing, or null. */
+    protected static RedeemDialog pinDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof RedeemDialog && d.isShowing()) {
+                return (RedeemDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** Presses Redeem, waits for the PIN dialog, types the PIN and presses OK. */
+    protected void redeem(Activity a, String pin) throws Exception {
+        a.findViewById(R.id.btnRedeem).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pinDialog() != null;
+            }
+        });
+        RedeemDialog d = pinDialog();
+        ((EditText) d.findViewById(R.id.edt)).setText(pin);
+        d.findViewById(R.id.btnOK).performClick();
     }
 
     /** The visible texts under a view, one per line. */
@@ -116,6 +195,11 @@ public abstract class JobTestBase {
         }
     }
 
+    /** The text of the activity's TextView with the id. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected String screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
@@ -137,9 +221,42 @@ public abstract class JobTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Checks the activity the given one started last: its class and one string extra. */
+    protected static Intent assertStarted(Activity from, Class<?> type, String key, String value) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertEquals(value, intent.getStringExtra(key));
+        return intent;
+    }
+
+    /** A finger tap on target, delivered to the list that holds it as the touch system does. */
+    protected static void tap(View list, View target) {
+        int[] a = new int[2], b = new int[2];
+        list.getLocationInWindow(a);
+        target.getLocationInWindow(b);
+        float x = b[0] - a[0] + target.getWidth() / 2f, y = b[1] - a[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** MainActivity as RegisterActvity opens it, showing Home. */
     protected MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("noti_id", -1)).setup().get();
+    }
+
+    /** The app as its launcher starts it: RegisterActvity from the launch intent, once its push registration is done. */
+    protected RegisterActvity launchApp() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        RegisterActvity register = Robolectric.buildActivity(RegisterActvity.class, launcher).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GcmRegistrationAsyncTask.result_api != null;
+            }
+        });
+        return register;
     }
 
     /** Posts one request to the backend stand-in, as a previous session of the app would have. */
@@ -174,11 +291,26 @@ public abstract class JobTestBase {
         return user;
     }
 
-    protected static List<String> lines(String text) {
-        List<String> list = new ArrayList<String>();
-        for (String s : text.split("\n")) {
-            list.add(s.trim());
+    /** The stand-in's data file as shipped. */
+    protected static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8"));
+    }
+
+    /** Restarts the backend stand-in serving a copy of the data (backend.dir), and points the app at it. */
+    protected void serve(JSONObject data) throws Exception {
+        File dir = Files.createTempDirectory("backend").toFile();
+        File file = new File(dir, "data.json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        file.deleteOnExit();
+        dir.deleteOnExit();
+        backend.stop(0);
+        System.setProperty("backend.dir", dir.getPath());
+        try {
+            backend = BackendServer.start(0);
+        } finally {
+            System.clearProperty("backend.dir");
         }
-        return list;
+        apiUrl = "http://127.0.0.1:" + backend.getAddress().getPort() + "/api";
+        System.setProperty("backend.url", apiUrl);
     }
 }

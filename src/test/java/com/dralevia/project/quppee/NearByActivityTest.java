@@ -70,8 +70,8 @@ public class NearByActivityTest extends JobTestBase {
             }
         });
         RecyclerView list = (RecyclerView) nearBy.findViewById(R.id.ryc_home);
-        HomeFragmentTest.tap(list, list.getChildAt(0));
-        HomeFragmentTest.assertStarted(nearBy, DetailRestaurantActivity.class, "restaurant_id", "3");
+        tap(list, list.getChildAt(0));
+        assertStarted(nearBy, DetailRestaurantActivity.class, "restaurant_id", "3");
 
         nearBy.findViewById(R.id.btnFilter).performClick();
         ShadowActivity.IntentForResult request = shadowOf(nearBy).getNextStartedActivityForResult();

@@ -24,7 +24,6 @@ import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: the Notifications tab. */
@@ -100,7 +99,7 @@ public class NotificationFragmentTest extends JobTestBase {
 
     private ListView openList(final MainActivity main, final String text) throws Exception {
         main.findViewById(R.id.lnIconNoti).performClick();
-        waitUntil(FavoriteFragmentTest.advancing(new Callable<Boolean>() {
+        waitUntil(advancing(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return texts(main.findViewById(R.id.content)).contains(text);

@@ -4,20 +4,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralevia.project.quppee.activity.MainActivity;
-import com.dralevia.project.quppee.activity.RegisterActvity;
 import com.dralevia.project.quppee.fragment.HomeFragment;
 import com.dralevia.project.quppee.models.User;
 import com.dralevia.project.quppee.utils.GlobeUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,16 +95,7 @@ public class ProfileFragmentTest extends JobTestBase {
 
     /** The app launched with a signed-in user saved: RegisterActvity registers for push and goes on to MainActivity. */
     private MainActivity launched() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        RegisterActvity register = Robolectric.buildActivity(RegisterActvity.class, launcher).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GcmRegistrationAsyncTask.result_api != null;
-            }
-        });
-        return startedActivity(register, MainActivity.class);
+        return startedActivity(launchApp(), MainActivity.class);
     }
 
     private MainActivity openMore(final MainActivity main, final String text) throws Exception {

@@ -43,14 +43,14 @@ public class SearchFragmentTest extends JobTestBase {
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
         View item = list.getChildAt(list.getHeaderViewsCount());
         list.performItemClick(item, list.getPositionForView(item), 0);
-        HomeFragmentTest.assertStarted(main, DetailRestaurantActivity.class, "restaurant_id", "3");
+        assertStarted(main, DetailRestaurantActivity.class, "restaurant_id", "3");
     }
 
     @Test
     public void backendErrorMessageShownOnSearchAndNearBy() throws Exception {
-        JSONObject data = HomeFragmentTest.data();
+        JSONObject data = data();
         data.remove("radius_list_th"); // the stand-in then refuses every search with its error reply
-        HomeFragmentTest.serve(this, data);
+        serve(data);
         MainActivity main = searchTab();
         String error = waitForDialogText("Invalid request: No value for radius_list_th"); // Search reads "msg"
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
