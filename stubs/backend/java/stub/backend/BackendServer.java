@@ -391,11 +391,7 @@ public class BackendServer {
         User user = need();
         String restaurantId = branch(req).getString("restaurant_id");
         boolean on = flag(req, "favourite");
-        if (on) {
-            user.favRestaurants.add(restaurantId);
-        } else {
-            user.favRestaurants.remove(restaurantId);
-        }
+        mark(user.favRestaurants, restaurantId, on);
         return ok().put("restaurant_id", restaurantId).put("favourited", on)
                 .put("favourite_count", favouriteCount(restaurantId)).put("restaurant_fav_count", user.favRestaurants.size());
     }
@@ -404,12 +400,17 @@ public class BackendServer {
         User user = need();
         String redeemId = redeem(req).getString("id");
         boolean on = flag(req, "favourite");
-        if (on) {
-            user.favRedeems.add(redeemId);
-        } else {
-            user.favRedeems.remove(redeemId);
-        }
+        mark(user.favRedeems, redeemId, on);
         return ok().put("redeem_id", redeemId).put("favourited", on).put("redeem_fav_count", user.favRedeems.size());
+    }
+
+    /** Adds the id to the set, or takes it out. */
+    private static void mark(Set<String> set, String id, boolean on) {
+        if (on) {
+            set.add(id);
+        } else {
+            set.remove(id);
+        }
     }
 
     private JSONObject commentRestaurant(JSONObject req) throws ApiError, JSONException {

@@ -49,13 +49,7 @@ public class DetailPromotionAcitivityTest extends JobTestBase {
                 shadowOf(a).getNextStartedActivity().getDataString());
 
         a.findViewById(R.id.imgIconFav1).performClick();
-        final JSONObject query = new JSONObject().put("access_token", user.access_token).put("redeem_id", "101");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return post("getRedeem", query).getJSONObject("redeem").getBoolean("favourited");
-            }
-        });
+        waitUntilRedeemFavourited(user, "101");
 
         redeem(a, "0000");
         pressOk("Wrong PIN");

@@ -6,7 +6,6 @@ import com.dralevia.project.quppee.activity.DetailRedeemActivity;
 import com.dralevia.project.quppee.activity.DetailRestaurantActivity;
 import com.dralevia.project.quppee.models.User;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,13 +35,7 @@ public class DetailRedeemActivityTest extends JobTestBase {
         assertEquals("Baan Somtum", text(a, R.id.text_header));
 
         a.findViewById(R.id.imgIconFav1).performClick();
-        final JSONObject query = new JSONObject().put("access_token", user.access_token).put("redeem_id", "101");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return post("getRedeem", query).getJSONObject("redeem").getBoolean("favourited");
-            }
-        });
+        waitUntilRedeemFavourited(user, "101");
 
         redeem(a, "1234");
         waitForShown("Reference Code: QP101-0001");

@@ -313,4 +313,15 @@ public abstract class JobTestBase {
         apiUrl = "http://127.0.0.1:" + backend.getAddress().getPort() + "/api";
         System.setProperty("backend.url", apiUrl);
     }
+
+    /** Waits until the backend holds the promotion as one of the user's favourites. */
+    protected void waitUntilRedeemFavourited(User user, String redeemId) throws Exception {
+        final JSONObject query = new JSONObject().put("access_token", user.access_token).put("redeem_id", redeemId);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return post("getRedeem", query).getJSONObject("redeem").getBoolean("favourited");
+            }
+        });
+    }
 }
