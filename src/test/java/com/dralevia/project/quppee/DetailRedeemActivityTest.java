@@ -4,8 +4,10 @@ import android.content.Intent;
 
 import com.dralevia.project.quppee.activity.DetailRedeemActivity;
 import com.dralevia.project.quppee.activity.DetailRestaurantActivity;
+import com.dralevia.project.quppee.models.Redeem;
 import com.dralevia.project.quppee.models.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,5 +41,23 @@ public class DetailRedeemActivityTest extends JobTestBase {
 
         redeem(a, "1234");
         waitForShown("Reference Code: QP101-0001");
+    }
+
+    @Test
+    public void showsNameDescriptionAndDate() throws Exception {
+        Redeem redeem = new Redeem();
+        redeem.id = "101";
+        final DetailRedeemActivity a = Robolectric.buildActivity(DetailRedeemActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailRedeemActivity.class).putExtra("redeem", redeem)).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(a, R.id.txtTermCondition).length() > 0;
+            }
+        });
+        JSONObject loaded = post("getRedeem", new JSONObject().put("redeem_id", "101")).getJSONObject("redeem");
+        assertEquals("10% off the som tum set", text(a, R.id.txtName));
+        assertEquals("Get 10% off the som tum and grilled chicken set.", text(a, R.id.txtDesc));
+        assertEquals(loaded.getString("time_text_en"), text(a, R.id.txtDate));
     }
 }

@@ -7,6 +7,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.dralevia.project.quppee.activity.DetailRestaurantActivity;
@@ -153,5 +154,31 @@ public class DetailRestaurantActivityTest extends JobTestBase {
             }
         }
         fail("no bubble " + label);
+    }
+
+    @Test
+    public void lowerAverageAfterFeedbackUnlightsStars() throws Exception {
+        signedInUser("100");
+        final DetailRestaurantActivity a = open();
+        assertEquals(R.drawable.star_a, star(a, R.id.imgStarCustomerFeedback4)); // average 4
+        a.findViewById(R.id.btnWriteFeedBack).performClick();
+        WriteFeedBackDialog write = (WriteFeedBackDialog) ShadowDialog.getLatestDialog();
+        ((EditText) write.findViewById(R.id.edt)).setText("Too salty");
+        ((RatingBar) write.findViewById(R.id.ratingBar)).setRating(1);
+        write.findViewById(R.id.btnOK).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(a, R.id.txtNumComment).equals("(2)");
+            }
+        });
+        // average 2.5: stars 3 and 4 go out again
+        assertEquals(R.drawable.star_a, star(a, R.id.imgStarCustomerFeedback2));
+        assertEquals(R.drawable.star, star(a, R.id.imgStarCustomerFeedback3));
+        assertEquals(R.drawable.star, star(a, R.id.imgStarCustomerFeedback4));
+    }
+
+    private static int star(DetailRestaurantActivity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

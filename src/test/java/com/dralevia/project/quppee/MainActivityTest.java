@@ -105,4 +105,12 @@ public class MainActivityTest extends JobTestBase {
         assertEquals("Notifications", ((TextView) unknown.findViewById(R.id.text_header2)).getText().toString());
         assertTrue(UtilNotification.getListDataNotification(RuntimeEnvironment.getApplication()).data.isEmpty());
     }
+
+    @Test
+    public void startedWithoutExtrasShowsHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
+        assertEquals("Quppee", ((TextView) main.findViewById(R.id.text_header2)).getText().toString());
+    }
 }

@@ -1,8 +1,10 @@
 package com.dralevia.project.quppee;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.Socket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -88,5 +92,29 @@ public class NearByActivityTest extends JobTestBase {
             sb.append(sb.length() == 0 ? "[" : ", ").append(m.getPosition().toString().substring("lat/lng: ".length()));
         }
         return sb.append("]").toString();
+    }
+
+    @Test
+    public void firstFixDuringStartupSearchSearchesAgain() throws Exception {
+        // A half-sent request holds the stand-in (it serves one at a time): the startup search stays in flight.
+        Socket hold = new Socket("127.0.0.1", backend.getAddress().getPort());
+        hold.getOutputStream().write("POST /api/search HTTP/1.1\r\n".getBytes("UTF-8"));
+        Thread.sleep(200);
+        NearByActivity nearBy = Robolectric.buildActivity(NearByActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NearByActivity.class).putExtra("radius", "100").putExtra("type", "restaurant")).setup().get();
+        final GoogleMap map = ((SupportMapFragment) nearBy.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(13.7405);
+        fix.setLongitude(100.51);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        hold.close();
+        waitUntil(advancing(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return markers(map).startsWith("[(13.74,100.509)"); // searched again from the fix: nearest first
+            }
+        }));
     }
 }

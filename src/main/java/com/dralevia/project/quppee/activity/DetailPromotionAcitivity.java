@@ -326,12 +326,18 @@ public class DetailPromotionAcitivity extends FragmentActivity{
 							
 							try {
 								// A fresh Redeem replaces the old one before parsing. Any
-								// exception from readJson or setPage is swallowed, which can leave
-								// a partly filled object and a partly updated page.
+								// exception from readJson or setPage shows the timeout text, as an
+								// unreadable reply does.
 								redeem = new Redeem();
 								redeem.readJson(jsonResult.getJSONObject("redeem").toString());
 								setPage();
 							} catch (Exception ex) {
+								String title_text_error_timeout = getResources().getString(R.string.text_error_timeout);
+								NormalDialog.create(mActivity, GlobeUtils.getText(title_text_error_timeout, title_text_error_timeout), new CallBackNormalDialog() {
+									@Override
+									public void onClick() {
+									}
+								}).show();
 	            			}
 						}
 						else{
@@ -848,7 +854,7 @@ public class DetailPromotionAcitivity extends FragmentActivity{
         FragmentManager fm = getSupportFragmentManager();
         mSupportMapFragment = (WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mSupportMapFragment == null) {
-            mSupportMapFragment = (WorkaroundMapFragment) SupportMapFragment.newInstance();
+            mSupportMapFragment = new WorkaroundMapFragment();
             fm.beginTransaction().replace(R.id.map, mSupportMapFragment).commit();
         }
         

@@ -174,14 +174,19 @@ public class DetailRedeemActivity extends BaseKobActivity {
                                 // Only the exact, case-sensitive string "ok" counts as success.
                                 if (json.getString("status").equals("ok")) {
 
-                                    // A malformed redeem object is ignored. The page then keeps
-                                    // its earlier content, and redeem is already replaced by the
-                                    // new, partly read instance.
+                                    // A malformed redeem object shows the timeout text, as an
+                                    // unreadable reply does.
                                     try {
                                         redeem = new Redeem();
                                         redeem.readJson(json.getJSONObject("redeem").toString());
                                         setPage();
                                     } catch (Exception ex) {
+                                        String message = getResources().getString(R.string.text_error_timeout);
+                                        NormalDialog.create(mActivity, GlobeUtils.getText(message, message), new NormalDialog.CallBackNormalDialog() {
+                                            @Override
+                                            public void onClick() {
+                                            }
+                                        }).show();
                                     }
 
 
@@ -724,6 +729,9 @@ public class DetailRedeemActivity extends BaseKobActivity {
         if (redeem != null) {
 
             // Uses the language variant chosen by GlobeUtils.getText.
+            txtName.setText(GlobeUtils.getText(redeem.redeem_name_en, redeem.redeem_name_th));
+            txtDesc.setText(GlobeUtils.getText(redeem.detail_en, redeem.detail_th));
+            txtDate.setText(GlobeUtils.getText(redeem.time_text_en, redeem.time_text_th));
             txtTermCondition.setText(GlobeUtils.getText(redeem.condition_en, redeem.condition_th));
 
             // The pager holds at most one photo, the banner, and is empty when bannerurl is null.
@@ -741,6 +749,7 @@ public class DetailRedeemActivity extends BaseKobActivity {
             // pager.
             pagerBannerDetialCampaignAdapter = new PagerBannerDetialCampaignAdapter(mActivity, photos,null,null);
             pager.setAdapter(pagerBannerDetialCampaignAdapter);
+            txtNumPager.setText("1/" + photos.size());
 
             // Only sets the grey background. An available redeem keeps the background the button
             // already has.

@@ -321,42 +321,62 @@ public class DetailRestaurantActivity extends FragmentActivity {
 			textHeader.setText(GlobeUtils.getText(restaurant.name_en, restaurant.name_th));
 			txtType.setText(GlobeUtils.getText(restaurant.restaurant_type_en, restaurant.restaurant_type_th));
 			
-			// Each threshold lights one star, so a rating of 3.5 lights stars 1 to 3. Stars are
-			// only switched to star_a here and never set back.
+			// Each threshold lights one star, so a rating of 3.5 lights stars 1 to 3. Stars above the
+			// rating are set back to star, as a reload after feedback may lower it.
 			if(restaurant.rating >=5.0){
 				imgStarQupee5.setImageResource(R.drawable.star_a);
+			}else{
+				imgStarQupee5.setImageResource(R.drawable.star);
 			}
 			
 			if(restaurant.rating >=4.0){
 				imgStarQupee4.setImageResource(R.drawable.star_a);
+			}else{
+				imgStarQupee4.setImageResource(R.drawable.star);
 			}
 			if(restaurant.rating >=3.0){
 				imgStarQupee3.setImageResource(R.drawable.star_a);
+			}else{
+				imgStarQupee3.setImageResource(R.drawable.star);
 			}
 			if(restaurant.rating >=2.0){
 				imgStarQupee2.setImageResource(R.drawable.star_a);
+			}else{
+				imgStarQupee2.setImageResource(R.drawable.star);
 			}
 			
 			if(restaurant.rating >=1.0){
 				imgStarQupee1.setImageResource(R.drawable.star_a);
+			}else{
+				imgStarQupee1.setImageResource(R.drawable.star);
 			}
 			
 			if(restaurant.ratin_feedback >=5.0){
 				imgStarCustomerFeedback5.setImageResource(R.drawable.star_a);
+			}else{
+				imgStarCustomerFeedback5.setImageResource(R.drawable.star);
 			}
 			
 			if(restaurant.ratin_feedback >=4.0){
 				imgStarCustomerFeedback4.setImageResource(R.drawable.star_a);
+			}else{
+				imgStarCustomerFeedback4.setImageResource(R.drawable.star);
 			}
 			if(restaurant.ratin_feedback >=3.0){
 				imgStarCustomerFeedback3.setImageResource(R.drawable.star_a);
+			}else{
+				imgStarCustomerFeedback3.setImageResource(R.drawable.star);
 			}
 			if(restaurant.ratin_feedback >=2.0){
 				imgStarCustomerFeedback2.setImageResource(R.drawable.star_a);
+			}else{
+				imgStarCustomerFeedback2.setImageResource(R.drawable.star);
 			}
 			
 			if(restaurant.ratin_feedback >=1.0){
 				imgStarCustomerFeedback1.setImageResource(R.drawable.star_a);
+			}else{
+				imgStarCustomerFeedback1.setImageResource(R.drawable.star);
 			}
 			
 			if(restaurant.comments != null && restaurant.comments.size() > 0){
@@ -462,8 +482,8 @@ public class DetailRestaurantActivity extends FragmentActivity {
 									@Override
 									public void onClick() {
 										// The row is removed from the screen before the request is
-										// sent. deleteComment only logs the reply, so a failed
-										// delete is not reflected in the UI.
+										// sent. A failed delete reloads the page, which brings the
+										// row back.
 										lnComment.removeView(item);
 										deleteComment(restaurant.comments.get(index));
 									}
@@ -522,7 +542,7 @@ public class DetailRestaurantActivity extends FragmentActivity {
 					Log.e("deleteFeedback","error "+retrofitError.getMessage());
 					Log.e("deleteFeedback","error "+retrofitError.getBody());
 					Log.e("deleteFeedback","error "+retrofitError.getUrl());
-					
+					getRestaurant(restaurant_id);
 				}
 			});
 		}
@@ -659,14 +679,19 @@ public class DetailRestaurantActivity extends FragmentActivity {
 						if (jsonResult.getString("status").equals("ok")) {
 							try {
 								// A fresh Restaurant replaces the old one. Parse or layout
-								// exceptions are swallowed, so a malformed "restaurant" object
-								// leaves the page partly filled with no message.
+								// exceptions show the timeout text, as an unreadable reply does.
 								restaurant = new Restaurant();
 								restaurant.readJson(
 										jsonResult.getJSONObject("restaurant").toString()
 										);
 								setPage();
 							} catch (Exception e) {
+								String txt = getResources().getString(R.string.text_error_timeout);
+								NormalDialog.create(mActivity, GlobeUtils.getText(txt, txt), new CallBackNormalDialog() {
+									@Override
+									public void onClick() {
+									}
+								}).show();
 							}
 							
 						} else {
@@ -783,6 +808,12 @@ public class DetailRestaurantActivity extends FragmentActivity {
 										);
 								setPage();
 							} catch (Exception e) {
+								String txt = getResources().getString(R.string.text_error_timeout);
+								NormalDialog.create(mActivity, GlobeUtils.getText(txt, txt), new CallBackNormalDialog() {
+									@Override
+									public void onClick() {
+									}
+								}).show();
 							}
 							
 						} else {
@@ -1027,8 +1058,7 @@ public class DetailRestaurantActivity extends FragmentActivity {
 				.findFragmentById(R.id.map);
 
 		if (mSupportMapFragment == null) {
-			mSupportMapFragment = (WorkaroundMapFragment) SupportMapFragment
-					.newInstance();
+			mSupportMapFragment = new WorkaroundMapFragment();
 			fm.beginTransaction().replace(R.id.map, mSupportMapFragment)
 					.commit();
 		}

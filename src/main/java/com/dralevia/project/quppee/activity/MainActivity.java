@@ -87,12 +87,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		initEvent();
 		setMenuLeft();
 
-		// checkNoti is what places the first fragment into the content area, and it runs only when
-		// the launching intent carries extras. A missing "noti_id" falls back to -1, which means
-		// no notification.
+		// checkNoti is what places the first fragment into the content area. Without extras, or
+		// without "noti_id", it gets -1, which means no notification and shows Home.
 		if (getIntent().getExtras() != null) {
 			int noti_id = getIntent().getExtras().getInt("noti_id", -1);
 			checkNoti(noti_id);
+		} else {
+			checkNoti(-1);
 		}
 	}
 

@@ -317,7 +317,8 @@ public class NearByActivity extends FragmentActivity {
                             try {
                                 // When reset is true, or no list exists yet, results replace the
                                 // list; otherwise they are appended. Entries that fail to parse
-                                // are skipped one by one without dropping the rest.
+                                // are skipped one by one without dropping the rest; a missing
+                                // list or a failure showing it gives the timeout text.
                                 if (reset || restaurantArrayList == null) {
                                     restaurantArrayList = new ArrayList<Restaurant>();
                                 }
@@ -332,6 +333,12 @@ public class NearByActivity extends FragmentActivity {
                                 }
                                 setListViewRestaurant(reset);
                             } catch (Exception e) {
+                                String timeout = getResources().getString(R.string.text_error_timeout);
+                                NormalDialog.create(mActivity, GlobeUtils.getText(timeout, timeout), new NormalDialog.CallBackNormalDialog() {
+                                    @Override
+                                    public void onClick() {
+                                    }
+                                }).show();
                             }
                         } else {
                             try {
@@ -349,6 +356,12 @@ public class NearByActivity extends FragmentActivity {
                                 }
                                 setListViewRedeem(reset);
                             } catch (Exception e) {
+                                String timeout = getResources().getString(R.string.text_error_timeout);
+                                NormalDialog.create(mActivity, GlobeUtils.getText(timeout, timeout), new NormalDialog.CallBackNormalDialog() {
+                                    @Override
+                                    public void onClick() {
+                                    }
+                                }).show();
                             }
                         }
                     } else {
@@ -596,7 +609,7 @@ public class NearByActivity extends FragmentActivity {
         // new one is added only when none is found.
         mSupportMapFragment = (WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mSupportMapFragment == null) {
-            mSupportMapFragment = (WorkaroundMapFragment) SupportMapFragment.newInstance();
+            mSupportMapFragment = new WorkaroundMapFragment();
             fm.beginTransaction().replace(R.id.map, mSupportMapFragment).commit();
         }
         if (mSupportMapFragment != null) {
@@ -654,8 +667,8 @@ public class NearByActivity extends FragmentActivity {
 
     /**
      * Polls until the in-flight search finishes, then starts a fresh one. Each poll while
-     * isService is set uses up one count and re-posts itself 1 ms later. If the count reaches zero
-     * first, no search is started, so 15 allows at most 15 re-posts.
+     * isService is set uses up one count and re-posts itself 1 s later. If the count reaches zero
+     * first, no search is started, so 15 allows at most 15 re-posts, about 15 s.
      */
     private void callServiceByDeley() {
         if (countService > 0) {
@@ -666,7 +679,7 @@ public class NearByActivity extends FragmentActivity {
                     public void run() {
                         callServiceByDeley();
                     }
-                }, 1);
+                }, 1000);
             } else {
                 search(true);
             }

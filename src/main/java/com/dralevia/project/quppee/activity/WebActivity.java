@@ -58,7 +58,7 @@ private void setWeb() {
       webview.getSettings().setLoadWithOverviewMode(true);
       webview.getSettings().setUseWideViewPort(true);
       webview.getSettings().setBuiltInZoomControls(true);
-      webview.getSettings().setSupportMultipleWindows(true);
+      webview.getSettings().setSupportMultipleWindows(false);
         webViewClient=new MyWebViewClient();
         webview.setWebViewClient(webViewClient);
 
@@ -153,6 +153,12 @@ private void setWeb() {
 		}
 
 	}
+	@Override
+	protected void onDestroy() {
+		mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	public int getLayoutResID() {
 		return R.layout.activity_web;
