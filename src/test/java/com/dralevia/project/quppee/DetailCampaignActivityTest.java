@@ -2,6 +2,7 @@ package com.dralevia.project.quppee;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dralevia.project.quppee.activity.DetailCampaignActivity;
@@ -19,6 +20,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: a campaign's banner and promotions; a promotion opens its detail. */
 public class DetailCampaignActivityTest extends JobTestBase {
+
+    @Test
+    public void reusedPromotionRowResetsStars() throws Exception {
+        final DetailCampaignActivity a = Robolectric.buildActivity(DetailCampaignActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailCampaignActivity.class).putExtra("campaign_id", "201"))
+                .setup().get();
+        waitForScreenText(a, "Cha yen for 20 baht");
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list); // Free cake at Sweet Time Cafe
+        assertEquals("*****", stars(row));
+        list.getAdapter().getView(1, row, list); // the row reused for Cha Yen House
+        assertEquals("***--", stars(row));
+    }
 
     @Test
     public void campaignListsItsPromotions() throws Exception {

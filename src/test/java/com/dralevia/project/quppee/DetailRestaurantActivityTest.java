@@ -12,7 +12,9 @@ import android.widget.RatingBar;
 import com.dralevia.project.quppee.activity.DetailRestaurantActivity;
 import com.dralevia.project.quppee.activity.RegisterActvity;
 import com.dralevia.project.quppee.activity.WebActivity;
+import com.dralevia.project.quppee.adapter.AdapterItemComment;
 import com.dralevia.project.quppee.bubble.BubbleTextView;
+import com.dralevia.project.quppee.models.Restaurant;
 import com.dralevia.project.quppee.models.User;
 import com.dralevia.project.quppee.view.WriteFeedBackDialog;
 
@@ -33,6 +35,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9 (restaurant detail) and its rules: only the author deletes a comment, guests asked to sign in. */
 public class DetailRestaurantActivityTest extends JobTestBase {
+
+    @Test
+    public void reusedCommentRowResetsStars() throws Exception {
+        JSONObject other = post("login", new JSONObject().put("facebook_id", "900").put("email", "o@example.com"));
+        post("commentRestaurant", new JSONObject().put("access_token", other.getString("access_token"))
+                .put("branch_id", "11").put("comment", "Too spicy").put("rating", 2));
+        Restaurant restaurant = new Restaurant();
+        restaurant.readJson(post("getRestaurant", new JSONObject().put("restaurant_id", "1")).getJSONObject("restaurant").toString());
+        AdapterItemComment adapter = new AdapterItemComment(open(), restaurant.comments);
+        int[] ids = {R.id.imgStarReview1, R.id.imgStarReview2, R.id.imgStarReview3, R.id.imgStarReview4, R.id.imgStarReview5};
+        View row = adapter.getView(1, null, null); // อร่อยมาก, 4 stars
+        assertEquals("****-", stars(row, ids));
+        adapter.getView(0, row, null); // the row reused for Too spicy
+        assertEquals("**---", stars(row, ids));
+    }
 
     @Test
     public void restaurantSwitchesBranchAndOpensLinks() throws Exception {

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.dralevia.project.quppee.activity.MainActivity;
 import com.dralevia.project.quppee.activity.RegisterActvity;
+import com.dralevia.project.quppee.adapter.AdapterItemFavRestaurant;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +20,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: the Favourites tab and its two lists. */
 public class FavoriteFragmentTest extends JobTestBase {
+
+    @Test
+    public void reusedRowResetsStarsAndRestaurantWithoutBranchesIsRemoved() throws Exception {
+        final String token = signedInUser("100000000000001").access_token;
+        post("favouriteBranch", new JSONObject().put("access_token", token).put("branch_id", "21").put("favourite", true));
+        post("favouriteBranch", new JSONObject().put("access_token", token).put("branch_id", "41").put("favourite", true));
+        MainActivity main = startMain();
+        main.findViewById(R.id.lnIconFav).performClick();
+        final ListView list = waitForList(main, "Cha Yen House");
+        AdapterItemFavRestaurant adapter = (AdapterItemFavRestaurant) list.getAdapter();
+        View row = adapter.getView(0, null, list); // Sweet Time Cafe
+        assertEquals("*****", stars(row));
+        adapter.getView(1, row, list); // the row reused for Cha Yen House
+        assertEquals("***--", stars(row));
+
+        adapter.getItem(0).branches.clear();
+        list.getChildAt(0).findViewById(R.id.imgIconFav1).performClick();
+        pressOk("ต้องการลบรายการนี้ออกจาก Favorite");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return post("getFavouriteRestaurant", new JSONObject().put("access_token", token))
+                        .getJSONArray("restaurants").length() == 1;
+            }
+        });
+    }
 
     @Test
     public void listsBothTabsAndRemovesWithConfirmation() throws Exception {

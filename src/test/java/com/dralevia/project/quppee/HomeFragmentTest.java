@@ -3,7 +3,9 @@ package com.dralevia.project.quppee;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +16,8 @@ import com.dralevia.project.quppee.activity.DetailCampaignActivity;
 import com.dralevia.project.quppee.activity.DetailRestaurantActivity;
 import com.dralevia.project.quppee.activity.MainActivity;
 import com.dralevia.project.quppee.activity.NearByActivity;
+import com.dralevia.project.quppee.adapter.AdapterHomeRestaurant;
+import com.dralevia.project.quppee.models.Restaurant;
 import com.dralevia.project.quppee.view.ViewGroupCampaign;
 import com.dralevia.project.quppee.view.ViewGroupRestaurant;
 
@@ -33,6 +37,34 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 5 (Home) and the update check's forced / not forced branch. */
 @Config(qualifiers = "w1000dp-h2000dp")
 public class HomeFragmentTest extends JobTestBase {
+
+    @Test
+    public void reboundRowResetsStarsAndHeartWorksWithoutBranches() throws Exception {
+        final String token = signedInUser("100000000000001").access_token;
+        MainActivity main = startMain();
+        waitForScreenText(main, "Bangkok Food Week");
+        RecyclerView dessert = (RecyclerView) row(main, "Dessert and Beverage").findViewById(R.id.ryc_home);
+        AdapterHomeRestaurant adapter = (AdapterHomeRestaurant) dessert.getAdapter();
+        AdapterHomeRestaurant.ViewHolder holder = (AdapterHomeRestaurant.ViewHolder) dessert.findViewHolderForAdapterPosition(0);
+        assertEquals("*****", stars(holder.itemView)); // Sweet Time Cafe
+        adapter.onBindViewHolder(holder, 1); // scrolled: the holder now shows Cha Yen House
+        assertEquals("***--", stars(holder.itemView));
+
+        Restaurant noBranches = new Restaurant();
+        noBranches.readJson(post("getRestaurant", new JSONObject().put("restaurant_id", "4")).getJSONObject("restaurant").toString());
+        noBranches.branches.clear();
+        adapter.add(0, noBranches);
+        adapter.onBindViewHolder(holder, 0);
+        long t = SystemClock.uptimeMillis();
+        holder.imgIconFav1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return post("getFavouriteRestaurant", new JSONObject().put("access_token", token))
+                        .getJSONArray("restaurants").toString().contains("Cha Yen House");
+            }
+        });
+    }
 
     @Test
     public void homeShowsRowsBadgeAndOpensOrFavouritesWhatIsTapped() throws Exception {

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralevia.project.quppee.activity.MainActivity;
@@ -74,6 +75,16 @@ public abstract class JobTestBase {
     public void stopBackend() {
         backend.stop(0);
         System.clearProperty("backend.url");
+    }
+
+    /** A row's stars (imgStar1 to imgStar5 unless other ids are given): '*' lit (star_a), '-' not. */
+    protected static String stars(View row, int... ids) {
+        ids = ids.length > 0 ? ids : new int[] {R.id.imgStar1, R.id.imgStar2, R.id.imgStar3, R.id.imgStar4, R.id.imgStar5};
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) {
+            sb.append(shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.star_a ? '*' : '-');
+        }
+        return sb.toString();
     }
 
     /** Idles the main looper until the condition holds (replies come from Retrofit's own threads). */

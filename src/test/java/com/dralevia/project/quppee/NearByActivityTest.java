@@ -1,6 +1,7 @@
 package com.dralevia.project.quppee;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import com.dralevia.project.quppee.activity.DetailRestaurantActivity;
 import com.dralevia.project.quppee.activity.FilterActivity;
 import com.dralevia.project.quppee.activity.MainActivity;
 import com.dralevia.project.quppee.activity.NearByActivity;
+import com.dralevia.project.quppee.adapter.AdapterHomeRedeem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -30,6 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8 (NearBy, from the near-by button on the Search tab), with its filter result (job 7). */
 public class NearByActivityTest extends JobTestBase {
+
+    @Test
+    public void reboundPromotionCardResetsStars() throws Exception {
+        NearByActivity nearBy = Robolectric.buildActivity(NearByActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NearByActivity.class).putExtra("type", "redeem")).setup().get();
+        waitForScreenText(nearBy, "Free cake with any drink");
+        RecyclerView list = (RecyclerView) nearBy.findViewById(R.id.ryc_home);
+        AdapterHomeRedeem.ViewHolder holder = (AdapterHomeRedeem.ViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertEquals("*****", stars(holder.itemView)); // Free cake at Sweet Time Cafe
+        ((AdapterHomeRedeem) list.getAdapter()).onBindViewHolder(holder, 0); // scrolled: 10% off at Baan Somtum
+        assertEquals("****-", stars(holder.itemView));
+    }
 
     @Test
     public void mapAndListFollowSearchLocationFixAndFilter() throws Exception {

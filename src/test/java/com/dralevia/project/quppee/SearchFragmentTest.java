@@ -26,6 +26,18 @@ import static org.junit.Assert.assertTrue;
 public class SearchFragmentTest extends JobTestBase {
 
     @Test
+    public void reusedResultRowResetsStars() throws Exception {
+        MainActivity main = searchTab();
+        waitForScreenText(main, "Sushi Koba");
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
+        int h = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(h + 1, null, list); // Sweet Time Cafe
+        assertEquals("*****", stars(row));
+        list.getAdapter().getView(h, row, list); // the row reused for Baan Somtum
+        assertEquals("****-", stars(row));
+    }
+
+    @Test
     public void searchPagesOnPullShowsNotFoundAndOpensDetail() throws Exception {
         MainActivity main = searchTab();
         waitForScreenText(main, "Sushi Koba"); // page 0: three of the five restaurants

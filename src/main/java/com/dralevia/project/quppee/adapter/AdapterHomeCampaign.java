@@ -69,7 +69,7 @@ public class AdapterHomeCampaign extends RecyclerView.Adapter<AdapterHomeCampaig
         notifyItemInserted(position);
     }
 
-    public void remove(Restaurant item) {
+    public void remove(Campaign item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -143,8 +143,8 @@ public class AdapterHomeCampaign extends RecyclerView.Adapter<AdapterHomeCampaig
         }
         holder.txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeFont+5);
 
-        // A null or blank URL skips loading. Load errors are logged and swallowed, so one bad URL
-        // does not interrupt binding.
+        // A null or blank URL skips loading and clears the banner. Load errors are logged and
+        // swallowed, so one bad URL does not interrupt binding.
         if(url!=null&&url.trim().length()>0){
             try {
                 imageLoader.displayImage(url, holder.imgBanner, options);
@@ -152,6 +152,9 @@ public class AdapterHomeCampaign extends RecyclerView.Adapter<AdapterHomeCampaig
                 e.printStackTrace();
             }
 
+        }else{
+            imageLoader.cancelDisplayTask(holder.imgBanner);
+            holder.imgBanner.setImageDrawable(null);
         }
 
     }

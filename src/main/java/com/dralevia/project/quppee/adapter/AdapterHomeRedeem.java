@@ -130,21 +130,31 @@ public class AdapterHomeRedeem extends RecyclerView.Adapter<AdapterHomeRedeem.Vi
         holder.txtName.setText(""+title);
         holder.txtDesc.setText(""+desc);
         // Stars fill from the first up to the rating. For example, a rating of 3 sets stars 1 to
-        // 3, and stars 4 and 5 keep the layout's drawable.
+        // 3, and stars 4 and 5 are reset to the unlit star.
         if (prd.rating>= 5) {
             holder.imgStar5.setImageResource(R.drawable.star_a);
+        }else{
+            holder.imgStar5.setImageResource(R.drawable.star);
         }
         if (prd.rating>= 4) {
             holder.imgStar4.setImageResource(R.drawable.star_a);
+        }else{
+            holder.imgStar4.setImageResource(R.drawable.star);
         }
         if (prd.rating>= 3) {
             holder.imgStar3.setImageResource(R.drawable.star_a);
+        }else{
+            holder.imgStar3.setImageResource(R.drawable.star);
         }
         if (prd.rating>= 2) {
             holder.imgStar2.setImageResource(R.drawable.star_a);
+        }else{
+            holder.imgStar2.setImageResource(R.drawable.star);
         }
         if (prd.rating>= 1) {
             holder.imgStar1.setImageResource(R.drawable.star_a);
+        }else{
+            holder.imgStar1.setImageResource(R.drawable.star);
         }
 
         // The base size is cached from the first bound row so the +5 px does not pile up on
@@ -157,8 +167,8 @@ public class AdapterHomeRedeem extends RecyclerView.Adapter<AdapterHomeRedeem.Vi
 
         holder.txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeFont+5);
 
-        // A null or blank URL skips loading. Load errors are logged and swallowed so binding
-        // continues.
+        // A null or blank URL skips loading and clears the banner. Load errors are logged and
+        // swallowed so binding continues.
         if(url!=null&&url.trim().length()>0){
             try {
                 imageLoader.displayImage(url, holder.imgBanner, options);
@@ -166,6 +176,9 @@ public class AdapterHomeRedeem extends RecyclerView.Adapter<AdapterHomeRedeem.Vi
                 e.printStackTrace();
             }
 
+        }else{
+            imageLoader.cancelDisplayTask(holder.imgBanner);
+            holder.imgBanner.setImageDrawable(null);
         }
     }
 

@@ -152,18 +152,28 @@ public class AdapterHomeRestaurant extends RecyclerView.Adapter<AdapterHomeResta
         // Stars fill from the first up to the rating; for example, 4 sets stars 1 to 4.
         if (prd.rating>= 5) {
             holder.imgStar5.setImageResource(R.drawable.star_a);
+        }else{
+            holder.imgStar5.setImageResource(R.drawable.star);
         }
         if (prd.rating>= 4) {
             holder.imgStar4.setImageResource(R.drawable.star_a);
+        }else{
+            holder.imgStar4.setImageResource(R.drawable.star);
         }
         if (prd.rating>= 3) {
             holder.imgStar3.setImageResource(R.drawable.star_a);
+        }else{
+            holder.imgStar3.setImageResource(R.drawable.star);
         }
         if (prd.rating>= 2) {
             holder.imgStar2.setImageResource(R.drawable.star_a);
+        }else{
+            holder.imgStar2.setImageResource(R.drawable.star);
         }
         if (prd.rating>= 1) {
             holder.imgStar1.setImageResource(R.drawable.star_a);
+        }else{
+            holder.imgStar1.setImageResource(R.drawable.star);
         }
 
         // Cached once so the +5 px is added to the layout size and does not accumulate on recycled
@@ -183,6 +193,9 @@ public class AdapterHomeRestaurant extends RecyclerView.Adapter<AdapterHomeResta
                 e.printStackTrace();
             }
 
+        }else{
+            imageLoader.cancelDisplayTask(holder.imgBanner);
+            holder.imgBanner.setImageDrawable(null);
         }
         // Both branches set a drawable, so a reused holder never keeps the previous row's
         // favourite state.
@@ -215,9 +228,9 @@ public class AdapterHomeRestaurant extends RecyclerView.Adapter<AdapterHomeResta
     }
 
     /**
-     * Posts the restaurant's current favourite flag for its first branch. Nothing is sent when
-     * offline, so the toggle then stays local. Server replies are ignored, and a failure does not
-     * revert the flag.
+     * Posts the restaurant's current favourite flag for its first branch (or its branch_id).
+     * Nothing is sent when offline, so the toggle then stays local. Server replies are ignored,
+     * and a failure does not revert the flag.
      */
     private void favouriteBranch(Restaurant restaurant) {
         if (Check.isConnect(activity,false)) {
@@ -228,9 +241,8 @@ public class AdapterHomeRestaurant extends RecyclerView.Adapter<AdapterHomeResta
                 if (GlobeUtils.user != null) {
                     object.put("access_token", GlobeUtils.user.access_token);
                 }
-                // The restaurant needs at least one branch. get(0) would throw outside the
-                // JSONException catch.
-                object.put("branch_id", restaurant.branches.get(0).id);
+                // The first branch, or the restaurant's own branch_id when it lists no branches.
+                object.put("branch_id", restaurant.branches != null && restaurant.branches.size() > 0 ? restaurant.branches.get(0).id : restaurant.branch_id);
                 object.put("favourite", restaurant.favourited);
             } catch (JSONException e) {
                 e.printStackTrace();

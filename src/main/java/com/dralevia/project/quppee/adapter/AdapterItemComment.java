@@ -124,18 +124,28 @@ public class AdapterItemComment extends BaseAdapter {
             holderListAdapter.txtDate .setText(""+ GlobeUtils.getText(content.time_text_en,content.time_text_th));
             if (content.rating >= 5) {
                 holderListAdapter.imgStarReview5.setImageResource(R.drawable.star_a);
+            }else{
+                holderListAdapter.imgStarReview5.setImageResource(R.drawable.star);
             }
             if (content.rating>= 4) {
                 holderListAdapter.imgStarReview4.setImageResource(R.drawable.star_a);
+            }else{
+                holderListAdapter.imgStarReview4.setImageResource(R.drawable.star);
             }
             if (content.rating>= 3) {
                 holderListAdapter.imgStarReview3.setImageResource(R.drawable.star_a);
+            }else{
+                holderListAdapter.imgStarReview3.setImageResource(R.drawable.star);
             }
             if (content.rating>= 2) {
                 holderListAdapter.imgStarReview2.setImageResource(R.drawable.star_a);
+            }else{
+                holderListAdapter.imgStarReview2.setImageResource(R.drawable.star);
             }
             if (content.rating>= 1) {
                 holderListAdapter.imgStarReview1.setImageResource(R.drawable.star_a);
+            }else{
+                holderListAdapter.imgStarReview1.setImageResource(R.drawable.star);
             }
         }
 

@@ -119,10 +119,15 @@ public class AdapterItemFavRedeem extends BaseAdapter {
         	if(content.restaurant != null){
         		holder.txtNameRestaurant.setText(GlobeUtils.getText(content.restaurant.name_en,content.restaurant.name_th));
  	           holder.txtType.setText(GlobeUtils.getText(content.restaurant.restaurant_type_en,content.restaurant.restaurant_type_th));
- 	           // Only the first branch is shown; a null or empty list leaves the branch text
- 	           // unchanged.
+ 	           // Only the first branch is shown; a null or empty list clears the branch text.
  	           if(content.restaurant.branches != null && content.restaurant.branches.size() > 0)
 		        holder.txtNameBranch.setText(GlobeUtils.getText(content.restaurant.branches.get(0).branch_name_en,content.restaurant.branches.get(0).branch_name_th));
+ 	           else
+ 	        	holder.txtNameBranch.setText("");
+        	}else{
+        		holder.txtNameRestaurant.setText("");
+        		holder.txtType.setText("");
+        		holder.txtNameBranch.setText("");
         	}
 	        
         	// A confirm dialog comes first; its second callback is Cancel and does nothing.

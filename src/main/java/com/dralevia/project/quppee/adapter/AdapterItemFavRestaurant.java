@@ -114,27 +114,38 @@ public class AdapterItemFavRestaurant extends BaseAdapter {
         if (restaurant != null) {
         	holder.txtNameRestaurant.setText(GlobeUtils.getText(restaurant.name_en,restaurant.name_th));
         	holder.txtType.setText(GlobeUtils.getText(restaurant.restaurant_type_en,restaurant.restaurant_type_th));
-        	// Only the first branch is shown; a null or empty list leaves the branch text
-        	// unchanged.
+        	// Only the first branch is shown; a null or empty list clears the branch text.
         	if(restaurant.branches != null && restaurant.branches.size() > 0)
 	        	holder.txtNameBranch.setText(GlobeUtils.getText(restaurant.branches.get(0).branch_name_en,restaurant.branches.get(0).branch_name_th));
+        	else
+	        	holder.txtNameBranch.setText("");
         	
-        	// Every star at or below the rating is set to star_a. For example, rating 3 sets
-        	// imgStar1 to imgStar3, and this code does not touch imgStar4 or imgStar5.
+        	// Every star at or below the rating is set to star_a, the rest to star. For example,
+        	// rating 3 lights imgStar1 to imgStar3 and clears imgStar4 and imgStar5.
         	if(restaurant.rating >= 5){
         		holder.imgStar5.setImageResource(R.drawable.star_a);
+        	}else{
+        		holder.imgStar5.setImageResource(R.drawable.star);
         	}
         	if(restaurant.rating >= 4){
         		holder.imgStar4.setImageResource(R.drawable.star_a);
+        	}else{
+        		holder.imgStar4.setImageResource(R.drawable.star);
         	}
         	if(restaurant.rating >= 3){
         		holder.imgStar3.setImageResource(R.drawable.star_a);
+        	}else{
+        		holder.imgStar3.setImageResource(R.drawable.star);
         	}
         	if(restaurant.rating >= 2){
         		holder.imgStar2.setImageResource(R.drawable.star_a);
+        	}else{
+        		holder.imgStar2.setImageResource(R.drawable.star);
         	}
         	if(restaurant.rating >= 1){
 				holder.imgStar1.setImageResource(R.drawable.star_a);
+        	}else{
+				holder.imgStar1.setImageResource(R.drawable.star);
         	}
 
         	
@@ -217,7 +228,7 @@ public class AdapterItemFavRestaurant extends BaseAdapter {
     }
     
     /**
-     * Needs at least one branch, since branches.get(0) is read without a check. Sends
+     * Sends the first branch, or the restaurant's own branch_id when it lists no branches, with
      * favourite=false, as the row is being removed. Without a connection it returns at once
      * and sends nothing.
      */
@@ -231,7 +242,7 @@ public class AdapterItemFavRestaurant extends BaseAdapter {
          try {
         	 if(GlobeUtils.user != null)
         		 obj.put("access_token", GlobeUtils.user.access_token);
-        	 obj.put("branch_id", restaurant.branches.get(0).id);
+        	 obj.put("branch_id", restaurant.branches != null && restaurant.branches.size() > 0 ? restaurant.branches.get(0).id : restaurant.branch_id);
         	 obj.put("favourite", false);
          }catch(JSONException e){
              // A failed put is only logged, and the body goes out with whichever keys were added.

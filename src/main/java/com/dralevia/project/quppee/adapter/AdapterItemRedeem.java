@@ -108,8 +108,8 @@ public class AdapterItemRedeem extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		HolderListAdapter holderListAdapter = null;
 
-		// Icon and distance visibility is set only at inflation because both flags are fixed for
-		// the adapter's lifetime, and recycled views keep it.
+		// Icon and distance visibility is set at inflation because both flags are fixed for the
+		// adapter's lifetime, and recycled views keep it; each row sets the distance's again below.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.adapter_promotion, null);
 			
@@ -146,6 +146,8 @@ public class AdapterItemRedeem extends BaseAdapter {
 		if (content != null) {
 
 			holderListAdapter.txtName.setText(GlobeUtils.getText(content.redeem_name_en, content.redeem_name_th));
+			// Hidden until a branch distance below shows it, so a recycled view drops the last one.
+			holderListAdapter.txtDistance.setVisibility(View.GONE);
 			
 			if(content.restaurant != null)
 			{
@@ -170,6 +172,11 @@ public class AdapterItemRedeem extends BaseAdapter {
 					}
 				}
 			}
+			else
+			{
+				holderListAdapter.txtDesc.setText("");
+				holderListAdapter.txtType.setText("");
+			}
 
 			imageLoader.displayImage(content.bannerurl, holderListAdapter.imgBanner, options);
 
@@ -192,25 +199,45 @@ public class AdapterItemRedeem extends BaseAdapter {
 				{
 					holderListAdapter.imgStar5.setImageResource(R.drawable.star_a);
 				}
+				else
+				{
+					holderListAdapter.imgStar5.setImageResource(R.drawable.star);
+				}
 				
 				if(content.restaurant.rating >= 4)
 				{
 					holderListAdapter.imgStar4.setImageResource(R.drawable.star_a);
+				}
+				else
+				{
+					holderListAdapter.imgStar4.setImageResource(R.drawable.star);
 				}
 				
 				if(content.restaurant.rating >= 3)
 				{
 					holderListAdapter.imgStar3.setImageResource(R.drawable.star_a);
 				}
+				else
+				{
+					holderListAdapter.imgStar3.setImageResource(R.drawable.star);
+				}
 				
 				if(content.restaurant.rating >= 2)
 				{
 					holderListAdapter.imgStar2.setImageResource(R.drawable.star_a);
 				}
+				else
+				{
+					holderListAdapter.imgStar2.setImageResource(R.drawable.star);
+				}
 				
 				if(content.restaurant.rating >= 1)
 				{
 					holderListAdapter.imgStar1.setImageResource(R.drawable.star_a);
+				}
+				else
+				{
+					holderListAdapter.imgStar1.setImageResource(R.drawable.star);
 				}
 			}
 
@@ -229,7 +256,7 @@ public class AdapterItemRedeem extends BaseAdapter {
 						// The request must be built before the flag flips, because favouriteRedeem
 						// sends the negation of the current flag as the new state.
 						favouriteRedeem(listData.get(position));
-						// The local flag flips at once. The server's reply never changes it back.
+						// The local flag flips at once; a failed or refused request flips it back.
 						listData.get(position).favourited = !listData.get(position).favourited;
 						notifyDataSetChanged();
 					}
@@ -295,6 +322,7 @@ public class AdapterItemRedeem extends BaseAdapter {
 			mProgressHUD = ProgressHUD.show(context, "Loading...", true, null);
 
 			final JSONObject jsonObject = new JSONObject();
+			final boolean favourite = !redeem.favourited;
 			try {
 				// Without a user the body carries no access_token.
 				if(GlobeUtils.user != null)
@@ -302,7 +330,7 @@ public class AdapterItemRedeem extends BaseAdapter {
 					jsonObject.put("access_token",GlobeUtils.user.access_token);
 				}
 				jsonObject.put("redeem_id", redeem.id);
-				jsonObject.put("favourite", !redeem.favourited);
+				jsonObject.put("favourite", favourite);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -323,9 +351,9 @@ public class AdapterItemRedeem extends BaseAdapter {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Status "ok" needs no further action. Any other status shows the server's
-					// message. A body that does not parse, or has no status, shows the timeout
-					// text.
+					// Status "ok" needs no further action. Any other status flips the flag back and
+					// shows the server's message. A body that does not parse, or has no status,
+					// flips it back and shows the timeout text.
 					if(jsonObject != null && jsonObject.getString("status") != null)
 					{
 						if(jsonObject.getString("status").equals("ok"))
@@ -334,6 +362,8 @@ public class AdapterItemRedeem extends BaseAdapter {
 
 						}else
 						{
+							redeem.favourited = !favourite;
+							notifyDataSetChanged();
 
 							NormalDialog.create(context, GlobeUtils.getText(jsonObject.getString("message"), jsonObject.getString("message")), new NormalDialog.CallBackNormalDialog() {
 
@@ -346,6 +376,8 @@ public class AdapterItemRedeem extends BaseAdapter {
 					}
 					else
 					{
+						redeem.favourited = !favourite;
+						notifyDataSetChanged();
 
 						try {
 							String timeout = context.getResources().getString(R.string.text_error_timeout);
@@ -370,6 +402,8 @@ public class AdapterItemRedeem extends BaseAdapter {
 					// Network failures show the timeout text. Other failures show the body's
 					// "message", and fall back to error.getMessage() when the body is missing or
 					// is not JSON.
+					redeem.favourited = !favourite;
+					notifyDataSetChanged();
 					if(error.getKind() == RetrofitError.Kind.NETWORK)
 					{
 						String timeout = context.getResources().getString(R.string.text_error_timeout);

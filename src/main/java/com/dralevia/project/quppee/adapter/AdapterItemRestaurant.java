@@ -128,32 +128,52 @@ public class AdapterItemRestaurant extends BaseAdapter {
 			{
 				holderListAdapter.imgStar5.setImageResource(R.drawable.star_a);
 			}
+			else
+			{
+				holderListAdapter.imgStar5.setImageResource(R.drawable.star);
+			}
 			
 			if(content.rating >= 4)
 			{
 				holderListAdapter.imgStar4.setImageResource(R.drawable.star_a);
+			}
+			else
+			{
+				holderListAdapter.imgStar4.setImageResource(R.drawable.star);
 			}
 			
 			if(content.rating >= 3)
 			{
 				holderListAdapter.imgStar3.setImageResource(R.drawable.star_a);
 			}
+			else
+			{
+				holderListAdapter.imgStar3.setImageResource(R.drawable.star);
+			}
 			
 			if(content.rating >= 2)
 			{
 				holderListAdapter.imgStar2.setImageResource(R.drawable.star_a);
+			}
+			else
+			{
+				holderListAdapter.imgStar2.setImageResource(R.drawable.star);
 			}
 			
 			if(content.rating >= 1)
 			{
 				holderListAdapter.imgStar1.setImageResource(R.drawable.star_a);
 			}
+			else
+			{
+				holderListAdapter.imgStar1.setImageResource(R.drawable.star);
+			}
 			
 			
 			
 			
 			// The first branch supplies both the description and the distance. Without branches
-			// neither is set for this row.
+			// the description is cleared and the distance hidden.
 			if(content.branches != null && content.branches.size() > 0)
 			{
 				holderListAdapter.txtDesc.setText(GlobeUtils.getText(content.branches.get(0).branch_name_en, content.branches.get(0).branch_name_th));
@@ -172,6 +192,11 @@ public class AdapterItemRestaurant extends BaseAdapter {
 					holderListAdapter.txtDistance.setVisibility(View.GONE);	
 				}
 				
+			}
+			else
+			{
+				holderListAdapter.txtDesc.setText("");
+				holderListAdapter.txtDistance.setVisibility(View.GONE);
 			}
 
 		}
@@ -226,9 +251,8 @@ public class AdapterItemRestaurant extends BaseAdapter {
 				{
 					jsonObject.put("access_token",GlobeUtils.user.access_token);
 				}
-				// The first branch must exist: get(0) on a null or empty list throws outside the
-				// JSONException catch.
-				jsonObject.put("branch_id", restaurant.branches.get(0).id);
+				// The first branch, or the restaurant's own branch_id when it lists no branches.
+				jsonObject.put("branch_id", restaurant.branches != null && restaurant.branches.size() > 0 ? restaurant.branches.get(0).id : restaurant.branch_id);
 				// The current flag is sent unchanged, so the caller must set it to the wanted
 				// state first.
 				jsonObject.put("favourite", restaurant.favourited);
