@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +60,23 @@ public class FavoriteFragmentTest extends JobTestBase {
         signedInUser("100000000000002").access_token = "expired";
         main.findViewById(R.id.lnIconFav).performClick();
         waitForDialogText("Invalid access token, please sign in again");
+    }
+
+    // issue 13
+    /** Calls of both lists failing after their tab is left show text_error_timeout and close their progress dialogs. */
+    @Test
+    public void failureAfterLeavingShowsTimeout() throws Exception {
+        signedInUser("100000000000001");
+        MainActivity main = startMain();
+        waitForScreenText(main, "Campaigns");
+        ServerSocket hold = holdCalls();
+        main.findViewById(R.id.lnIconFav).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.txtTabPromotion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.txtTabRestaurant).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failHeldCalls(hold).contains(main.getString(R.string.text_error_timeout)));
     }
 
     /** Waits until the Favourites tab's list shows the text, and returns that list. */

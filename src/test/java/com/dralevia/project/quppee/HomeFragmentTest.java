@@ -3,6 +3,7 @@ package com.dralevia.project.quppee;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +113,17 @@ public class HomeFragmentTest extends JobTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertEquals(android.getString("update_url"), shadowOf(main).getNextStartedActivity().getDataString());
         assertTrue(main.isFinishing());
+    }
+
+    // issue 13
+    /** Home's call failing after the user has left Home shows text_error_timeout and closes its progress dialog. */
+    @Test
+    public void failureAfterLeavingShowsTimeout() throws Exception {
+        ServerSocket hold = holdCalls();
+        MainActivity main = startMain();
+        main.findViewById(R.id.lnIconNoti).performClick(); // a guest's Notifications tab calls nothing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failHeldCalls(hold).contains(main.getString(R.string.text_error_timeout)));
     }
 
     private void waitForSearchList(final MainActivity main, final String name) throws Exception {

@@ -33,6 +33,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -289,6 +291,30 @@ public abstract class JobTestBase {
         User.save(RuntimeEnvironment.getApplication(), user);
         GlobeUtils.user = user;
         return user;
+    }
+
+    /** Points the app at a port that takes calls and never answers; closing the socket fails them as a lost connection does. */
+    protected ServerSocket holdCalls() throws Exception {
+        ServerSocket hold = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("backend.url", "http://127.0.0.1:" + hold.getLocalPort() + "/api");
+        return hold;
+    }
+
+    /** Fails the held calls, waits until no progress dialog is left showing, and returns the dialogs' texts. */
+    protected String failHeldCalls(ServerSocket hold) throws Exception {
+        hold.close();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof ProgressHUD && d.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        return shownDialogs();
     }
 
     /** The stand-in's data file as shipped. */

@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: the Notifications tab. */
@@ -89,6 +90,21 @@ public class NotificationFragmentTest extends JobTestBase {
         closed.close();
         System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort() + "/api");
         reopenExpecting(main, timeout);
+    }
+
+    // issue 13
+    /** The list's call failing after the user has left the tab shows text_error_timeout and closes its progress dialog. */
+    @Test
+    public void failureAfterLeavingShowsTimeout() throws Exception {
+        signedInUser("100000000000001");
+        MainActivity main = startMain();
+        waitForScreenText(main, "Campaigns");
+        ServerSocket hold = holdCalls();
+        main.findViewById(R.id.lnIconNoti).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.lnIconSearch).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(failHeldCalls(hold).contains(main.getString(R.string.text_error_timeout)));
     }
 
     private void reopenExpecting(MainActivity main, String message) throws Exception {

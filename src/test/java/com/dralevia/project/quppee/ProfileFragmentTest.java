@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -91,6 +92,30 @@ public class ProfileFragmentTest extends JobTestBase {
         GlobeUtils.user.access_token = "expired";
         main.findViewById(R.id.imgPromotion).performClick();
         waitForDialogText("Invalid access token, please sign in again");
+    }
+
+    // issue 13
+    /**
+     * Opened while its call fails, the tab shows the switches on, as their values are; a switch's
+     * call failing after the tab is left shows text_error_timeout and closes its progress dialog.
+     */
+    @Test
+    public void switchesOnWhenProfileFailsAndSwitchFailureAfterLeavingShowsTimeout() throws Exception {
+        signedInUser("100000000000001");
+        MainActivity main = startMain();
+        waitForScreenText(main, "Campaigns");
+        ServerSocket hold = holdCalls();
+        main.findViewById(R.id.lnIconProfile).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        failHeldCalls(hold);
+        ImageView notify = (ImageView) main.findViewById(R.id.imgNotification);
+        assertEquals(R.drawable.on_bt_en, shadowOf(notify.getDrawable()).getCreatedFromResId());
+
+        hold = holdCalls();
+        main.findViewById(R.id.imgNearby).performClick();
+        main.findViewById(R.id.lnIconSearch).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(failHeldCalls(hold).contains(main.getString(R.string.text_error_timeout)));
     }
 
     /** The app launched with a signed-in user saved: RegisterActvity registers for push and goes on to MainActivity. */

@@ -109,4 +109,14 @@ public class PushTest extends JobTestBase {
         assertTrue(more.contains(GcmRegistrationAsyncTask.register_id));
         assertTrue(more.contains(GcmRegistrationAsyncTask.result_api));
     }
+
+    // issue 13
+    /** Two notifications posted: tapping the older one still carries its own id. */
+    @Test
+    public void eachNotificationTapCarriesItsOwnId() throws Exception {
+        push("one", null);
+        push("two", null);
+        assertEquals(0, shadowOf(posted(0).contentIntent).getSavedIntent().getIntExtra("id", -1));
+        assertEquals(1, shadowOf(posted(1).contentIntent).getSavedIntent().getIntExtra("id", -1));
+    }
 }

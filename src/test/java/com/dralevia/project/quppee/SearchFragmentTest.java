@@ -1,5 +1,6 @@
 package com.dralevia.project.quppee;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +18,12 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6 (Search) and a backend error's message on the search screens. */
 @Config(qualifiers = "w1000dp-h2000dp")
@@ -58,6 +62,18 @@ public class SearchFragmentTest extends JobTestBase {
         main.findViewById(R.id.btnNearBy).performClick();
         startedActivity(main, NearByActivity.class);
         assertEquals(error, waitForDialogText("radius_list_th")); // NearBy reads "message"
+    }
+
+    // issue 13
+    /** A search failing after the user has left Search shows text_error_timeout and closes its progress dialog. */
+    @Test
+    public void failureAfterLeavingShowsTimeout() throws Exception {
+        MainActivity main = searchTab();
+        ServerSocket hold = holdCalls();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.lnIconNoti).performClick(); // a guest's Notifications tab calls nothing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failHeldCalls(hold).contains(main.getString(R.string.text_error_timeout)));
     }
 
     private MainActivity searchTab() throws Exception {

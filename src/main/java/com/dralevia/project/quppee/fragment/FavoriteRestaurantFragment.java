@@ -182,6 +182,15 @@ public class FavoriteRestaurantFragment extends BaseFragment {
                                 }
                                 setListViewRestaurant(reset);
                             } catch (Exception e) {
+                                String timeout = mActivity.getResources().getString(R.string.text_error_timeout);
+                                NormalDialog.create(mActivity,
+                                        GlobeUtils.getText(timeout, timeout),
+                                        new NormalDialog.CallBackNormalDialog() {
+                                            @Override
+                                            public void onClick() {
+
+                                            }
+                                        }).show();
                             }
                         } else {
                             NormalDialog.create(mActivity,
@@ -197,7 +206,7 @@ public class FavoriteRestaurantFragment extends BaseFragment {
 
                     } else {
                         try {
-                            String timeout = getResources().getString(R.string.text_error_timeout);
+                            String timeout = mActivity.getResources().getString(R.string.text_error_timeout);
                             NormalDialog.create(mActivity,
                                     GlobeUtils.getText(timeout, timeout),
                                     new NormalDialog.CallBackNormalDialog() {
@@ -216,7 +225,7 @@ public class FavoriteRestaurantFragment extends BaseFragment {
                     // Network failures show the timeout text. Other failures try the body's
                     // "message" field and fall back to error.getMessage().
                     if (error.getKind() == RetrofitError.Kind.NETWORK) {
-                        String timeout = getResources().getString(R.string.text_error_timeout);
+                        String timeout = mActivity.getResources().getString(R.string.text_error_timeout);
                         NormalDialog.create(mActivity,
                                 GlobeUtils.getText(timeout, timeout),
                                 new NormalDialog.CallBackNormalDialog() {

@@ -166,7 +166,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 } else {
                     try{
-                        String timeout = getResources().getString(R.string.text_error_timeout);
+                        String timeout = mActivity.getResources().getString(R.string.text_error_timeout);
                         NormalDialog.create(mActivity,GlobeUtils.getText(timeout,timeout), new NormalDialog.CallBackNormalDialog() {
                             @Override
                             public void onClick() {
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void failure(RetrofitError error) {
                 if (error.getKind() == RetrofitError.Kind.NETWORK) {
-                    String timeout = getResources().getString(R.string.text_error_timeout);
+                    String timeout = mActivity.getResources().getString(R.string.text_error_timeout);
                     NormalDialog.create(mActivity,GlobeUtils.getText(timeout,timeout), new NormalDialog.CallBackNormalDialog() {
                         @Override
                         public void onClick() {

@@ -249,7 +249,13 @@ public class NotificationFragment extends BaseFragment {
                                     ma.setNumNoti(sum);
                                 }
                             } catch (Exception e) {
+                                String timeout = mActivity.getResources().getString(R.string.text_error_timeout);
+                                NormalDialog.create(mActivity, GlobeUtils.getText(timeout, timeout), new NormalDialog.CallBackNormalDialog() {
+                                    @Override
+                                    public void onClick() {
 
+                                    }
+                                }).show();
                             }
                         } else {
                             String msgError = jsonObject.getString("msg");
@@ -262,7 +268,7 @@ public class NotificationFragment extends BaseFragment {
                         }
                     } else {
                         try {
-                            String timeout = getResources().getString(R.string.text_error_timeout);
+                            String timeout = mActivity.getResources().getString(R.string.text_error_timeout);
                             NormalDialog.create(mActivity, GlobeUtils.getText(timeout, timeout), new NormalDialog.CallBackNormalDialog() {
                                 @Override
                                 public void onClick() {
@@ -280,7 +286,7 @@ public class NotificationFragment extends BaseFragment {
                     // "message" field, falling back to the error's own message when the body is
                     // absent or is not JSON with that field.
                     if (error.getKind() == RetrofitError.Kind.NETWORK) {
-                        String timeout = getResources().getString(R.string.text_error_timeout);
+                        String timeout = mActivity.getResources().getString(R.string.text_error_timeout);
                         NormalDialog.create(mActivity, GlobeUtils.getText(timeout, timeout), new NormalDialog.CallBackNormalDialog() {
                             @Override
                             public void onClick() {

@@ -149,6 +149,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onInitialized() {
 		FacebookSdk.sdkInitialize(getActivity());
+		// Defaults before any server reply. A successful profile response overwrites every flag
+		// except isLocation, which is never read from or sent to the server.
+		isNotification = true;
+		isPromotion = true;
+		isNearby = true;
+		isCampaign = true;
+		isLocation = true;
 		if (GlobeUtils.user != null) {
 
 			profile();
@@ -158,13 +165,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			txtFBID.setText(GlobeUtils.user.facebook_id);
 		}
 
-		// Defaults before any server reply. A successful profile response overwrites every flag
-		// except isLocation, which is never read from or sent to the server.
-		isNotification = true;
-		isPromotion = true;
-		isNearby = true;
-		isCampaign = true;
-		isLocation = true;
 		// Debug fields are filled only when the registration values are non-blank, so empty
 		// results keep the layout's text.
 		if (GcmRegistrationAsyncTask.register_id != null && GcmRegistrationAsyncTask.register_id.trim().length() > 0)
@@ -368,9 +368,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 						}
 					} else {
 						try {
-							// getResources() throws if the fragment is no longer attached; the
-							// empty catch keeps the callback from crashing then.
-							String message = getResources().getString(R.string.text_error_timeout);
+							// mActivity's resources still answer after the fragment is detached.
+							String message = mActivity.getResources().getString(R.string.text_error_timeout);
 							NormalDialog
 									.create(mActivity, GlobeUtils.getText(message, message),
 											new NormalDialog.CallBackNormalDialog() {
@@ -391,7 +390,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					// of the body and fall back to the Retrofit error message if the body cannot
 					// be parsed.
 					if (error.getKind() == RetrofitError.Kind.NETWORK) {
-						String message = getResources().getString(R.string.text_error_timeout);
+						String message = mActivity.getResources().getString(R.string.text_error_timeout);
 						NormalDialog
 								.create(mActivity, GlobeUtils.getText(message, message),
 										new NormalDialog.CallBackNormalDialog() {

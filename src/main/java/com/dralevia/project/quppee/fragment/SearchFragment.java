@@ -78,9 +78,9 @@ public class SearchFragment extends BaseFragment {
     private int page;
 
     /**
-     * With reset true, a new adapter and click listener are attached for the current list;
-     * otherwise the existing adapter is only notified, so it must already wrap this same list
-     * instance.
+     * With reset true, or when no adapter exists yet, a new adapter and click listener are
+     * attached for the current list; otherwise the existing adapter is only notified, so it must
+     * already wrap this same list instance.
      */
     private void setListViewRestaurant(boolean reset) {
         // An empty or null result swaps the list for the not-found panel, so the pull-to-refresh
@@ -92,7 +92,7 @@ public class SearchFragment extends BaseFragment {
         } else {
             listView.setVisibility(View.VISIBLE);
             lnNotFound.setVisibility(View.GONE);
-            if (reset) {
+            if (reset || adapterItemRestaurant == null) {
                 adapterItemRestaurant = new AdapterItemRestaurant(mActivity, restaurantArrayList, true);
                 listView.setAdapter(adapterItemRestaurant);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,7 +118,7 @@ public class SearchFragment extends BaseFragment {
         } else {
             listView.setVisibility(View.VISIBLE);
             lnNotFound.setVisibility(View.GONE);
-            if (reset) {
+            if (reset || adapterItemRedeem == null) {
                 adapterItemRedeem = new AdapterItemRedeem(mActivity, redeemArrayList, false, true);
                 listView.setAdapter(adapterItemRedeem);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -145,8 +145,7 @@ public class SearchFragment extends BaseFragment {
         if (Check.isConnect(mActivity, false)) {
             api = Callservice.create();
             mProgressHUD = ProgressHUD.show(mActivity, "Loading...", true, null);
-            // The page counter moves before the request is sent, so it has already advanced even
-            // if this request fails.
+            // The page counter moves before the request is sent; a failed load-more moves it back.
             if (reset) {
                 page = 0;
             } else {
@@ -216,6 +215,13 @@ public class SearchFragment extends BaseFragment {
                                     }
                                     setListViewRestaurant(reset);
                                 } catch (Exception e) {
+                                    String msg = mActivity.getResources().getString(R.string.text_error_timeout);
+                                    NormalDialog.create(mActivity, GlobeUtils.getText(msg, msg), new NormalDialog.CallBackNormalDialog() {
+                                        @Override
+                                        public void onClick() {
+
+                                        }
+                                    }).show();
                                 }
                             } else {
                                 try {
@@ -233,6 +239,13 @@ public class SearchFragment extends BaseFragment {
                                     }
                                     setListViewRedeem(reset);
                                 } catch (Exception e) {
+                                    String msg = mActivity.getResources().getString(R.string.text_error_timeout);
+                                    NormalDialog.create(mActivity, GlobeUtils.getText(msg, msg), new NormalDialog.CallBackNormalDialog() {
+                                        @Override
+                                        public void onClick() {
+
+                                        }
+                                    }).show();
                                 }
                             }
                         } else {
@@ -246,7 +259,7 @@ public class SearchFragment extends BaseFragment {
                         }
                     } else {
                         try {
-                            String msg = getResources().getString(R.string.text_error_timeout);
+                            String msg = mActivity.getResources().getString(R.string.text_error_timeout);
                             NormalDialog.create(mActivity, GlobeUtils.getText(msg, msg), new NormalDialog.CallBackNormalDialog() {
                                 @Override
                                 public void onClick() {
@@ -264,7 +277,7 @@ public class SearchFragment extends BaseFragment {
                     // message field from the JSON error body and fall back to the RetrofitError
                     // message.
                     if (error.getKind() == RetrofitError.Kind.NETWORK) {
-                        String msg = getResources().getString(R.string.text_error_timeout);
+                        String msg = mActivity.getResources().getString(R.string.text_error_timeout);
                         NormalDialog.create(mActivity, GlobeUtils.getText(msg, msg), new NormalDialog.CallBackNormalDialog() {
                             @Override
                             public void onClick() {
@@ -288,6 +301,9 @@ public class SearchFragment extends BaseFragment {
                                 }
                             }).show();
                         }
+                    }
+                    if (!reset) {
+                        page--;
                     }
                     // The HUD is dismissed only after the dialog has been created.
                     mProgressHUD.dismiss();

@@ -51,6 +51,7 @@ public class Campaign implements Serializable {
 			this.valid_from = js.getString("valid_from", "");
 			this.time_text_en = js.getString("time_text_en", "");
 			this.time_text_th = js.getString("time_text_th", "");
+			this.created = js.getString("created", "");
 			
 			
 			

@@ -57,6 +57,7 @@ public class Redeem implements Serializable {
 			this.valid_thru = js.getString("valid_thru", "");
 			this.valid_from = js.getString("valid_from", "");
 			this.status = js.getString("status", "");
+			this.created = js.getString("created", "");
 			// The key is spelled "avaliable", matching the field. Both spellings must stay in step
 			// with the JSON.
 			this.avaliable = js.getBoolean("avaliable", false);

@@ -97,10 +97,10 @@ public class UtilNotification {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(resultIntent);
 
-        // With request code 0, and intents that differ only in extras, every notification shares
-        // this PendingIntent. FLAG_UPDATE_CURRENT rewrites its "id" extra with the latest call's
-        // value.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The intents differ only in extras, so the notification id is the request code: each
+        // notification keeps its own PendingIntent, and FLAG_UPDATE_CURRENT only rewrites the
+        // extras of a notification posted again under the same id.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(data.id, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder myNotification;
 
         // Lollipop and later get the status-bar drawable, because small icons there are drawn as a
