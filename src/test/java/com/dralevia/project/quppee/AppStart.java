@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
  * launches the manifest's launcher activity against the backend stand-in and prints what the
  * screen shows, first on a new install, then with a signed-in user saved.
  */
-public class AppStart extends JobTestBase {
+public class AppStart extends BackendTestBase {
 
     @Test
     public void start() throws Exception {

@@ -18,8 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a campaign's banner and promotions; a promotion opens its detail. */
-public class DetailCampaignActivityTest extends JobTestBase {
+/** A campaign's banner and promotions; a promotion opens its detail. */
+public class DetailCampaignActivityTest extends BackendTestBase {
 
     @Test
     public void reusedPromotionRowResetsStars() throws Exception {

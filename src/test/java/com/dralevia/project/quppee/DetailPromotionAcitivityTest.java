@@ -27,8 +27,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 (promotion detail) and its rules: redeem PIN, sold-out refusal, guests asked to sign in. */
-public class DetailPromotionAcitivityTest extends JobTestBase {
+/** Promotion detail and its rules: redeem PIN, sold-out refusal, guests asked to sign in. */
+public class DetailPromotionAcitivityTest extends BackendTestBase {
 
     @Test
     public void promotionRedeemsWithPinAndLinksToRestaurant() throws Exception {

@@ -16,8 +16,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: a restaurant's promotion ("get promotion" on the restaurant page), favourite and redeem. */
-public class DetailRedeemActivityTest extends JobTestBase {
+/** A restaurant's promotion ("get promotion" on the restaurant page), favourite and redeem. */
+public class DetailRedeemActivityTest extends BackendTestBase {
 
     @Test
     public void restaurantPromotionFavouritesAndRedeems() throws Exception {

@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9 (restaurant detail) and its rules: only the author deletes a comment, guests asked to sign in. */
-public class DetailRestaurantActivityTest extends JobTestBase {
+/** Restaurant detail and its rules: only the author deletes a comment, guests asked to sign in. */
+public class DetailRestaurantActivityTest extends BackendTestBase {
 
     @Test
     public void reusedCommentRowResetsStars() throws Exception {

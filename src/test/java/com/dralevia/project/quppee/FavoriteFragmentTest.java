@@ -19,8 +19,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the Favourites tab and its two lists. */
-public class FavoriteFragmentTest extends JobTestBase {
+/** The Favourites tab and its two lists. */
+public class FavoriteFragmentTest extends BackendTestBase {
 
     @Test
     public void reusedRowResetsStarsAndRestaurantWithoutBranchesIsRemoved() throws Exception {
@@ -89,7 +89,6 @@ public class FavoriteFragmentTest extends JobTestBase {
         waitForDialogText("Invalid access token, please sign in again");
     }
 
-    // issue 13
     /** Calls of both lists failing after their tab is left show text_error_timeout and close their progress dialogs. */
     @Test
     public void failureAfterLeavingShowsTimeout() throws Exception {

@@ -21,9 +21,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 (Filter) and the filter's result extras. */
+/** Filter and the filter's result extras. */
 @Config(qualifiers = "w1000dp-h2000dp")
-public class FilterActivityTest extends JobTestBase {
+public class FilterActivityTest extends BackendTestBase {
 
     private static final String DESSERT = "ของหวานและเครื่องดื่ม";
 

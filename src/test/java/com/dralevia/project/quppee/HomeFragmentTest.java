@@ -36,9 +36,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 (Home) and the update check's forced / not forced branch. */
+/** Home and the update check's forced / not forced branch. */
 @Config(qualifiers = "w1000dp-h2000dp")
-public class HomeFragmentTest extends JobTestBase {
+public class HomeFragmentTest extends BackendTestBase {
 
     @Test
     public void reboundRowResetsStarsAndHeartWorksWithoutBranches() throws Exception {
@@ -147,7 +147,6 @@ public class HomeFragmentTest extends JobTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // issue 13
     /** Home's call failing after the user has left Home shows text_error_timeout and closes its progress dialog. */
     @Test
     public void failureAfterLeavingShowsTimeout() throws Exception {

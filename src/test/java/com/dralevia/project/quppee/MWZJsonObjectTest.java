@@ -9,7 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** The reply reader every caller relies on: absent (or null) keys give null or the fallback, never an exception. */
-public class MWZJsonObjectTest extends JobTestBase {
+public class MWZJsonObjectTest extends BackendTestBase {
 
     @Test
     public void absentKeysGiveNullOrFallback() throws Exception {

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19 (the main shell) and MainActivity.checkNoti, which opens a tapped push message's screen. */
-public class MainActivityTest extends JobTestBase {
+/** The main shell and MainActivity.checkNoti, which opens a tapped push message's screen. */
+public class MainActivityTest extends BackendTestBase {
 
     /** The header text and the fragment shown after tapping the footer tab. */
     private String tab(MainActivity main, int tab) {

@@ -33,8 +33,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 (NearBy, from the near-by button on the Search tab), with its filter result (job 7). */
-public class NearByActivityTest extends JobTestBase {
+/** NearBy (from the near-by button on the Search tab), with its filter result. */
+public class NearByActivityTest extends BackendTestBase {
 
     @Test
     public void reboundPromotionCardResetsStars() throws Exception {

@@ -27,8 +27,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the Notifications tab. */
-public class NotificationFragmentTest extends JobTestBase {
+/** The Notifications tab. */
+public class NotificationFragmentTest extends BackendTestBase {
 
     @Test
     public void tapMarksReadRecountsBadgeAndOpensNamedPage() throws Exception {
@@ -92,7 +92,6 @@ public class NotificationFragmentTest extends JobTestBase {
         reopenExpecting(main, timeout);
     }
 
-    // issue 13
     /** The list's call failing after the user has left the tab shows text_error_timeout and closes its progress dialog. */
     @Test
     public void failureAfterLeavingShowsTimeout() throws Exception {

@@ -28,8 +28,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the More tab. */
-public class ProfileFragmentTest extends JobTestBase {
+/** The More tab. */
+public class ProfileFragmentTest extends BackendTestBase {
 
     @Test
     public void showsProfileSavesSwitchAndSignsOut() throws Exception {
@@ -94,7 +94,6 @@ public class ProfileFragmentTest extends JobTestBase {
         waitForDialogText("Invalid access token, please sign in again");
     }
 
-    // issue 13
     /**
      * Opened while its call fails, the tab shows the switches on, as their values are; a switch's
      * call failing after the tab is left shows text_error_timeout and closes its progress dialog.

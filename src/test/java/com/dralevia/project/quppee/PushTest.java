@@ -25,8 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: push messages and push registration. */
-public class PushTest extends JobTestBase {
+/** Push messages and push registration. */
+public class PushTest extends BackendTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -110,7 +110,6 @@ public class PushTest extends JobTestBase {
         assertTrue(more.contains(GcmRegistrationAsyncTask.result_api));
     }
 
-    // issue 13
     /** Two notifications posted: tapping the older one still carries its own id. */
     @Test
     public void eachNotificationTapCarriesItsOwnId() throws Exception {

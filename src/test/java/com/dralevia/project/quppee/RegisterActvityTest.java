@@ -26,8 +26,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: the launcher screen (RegisterActvity) and its three ways on to MainActivity. */
-public class RegisterActvityTest extends JobTestBase {
+/** The launcher screen (RegisterActvity) and its three ways on to MainActivity. */
+public class RegisterActvityTest extends BackendTestBase {
 
     /** Creates RegisterActvity and waits for the push registration its create runs. */
     private RegisterActvity launch(Intent intent) throws Exception {

@@ -25,9 +25,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6 (Search) and a backend error's message on the search screens. */
+/** Search and a backend error's message on the search screens. */
 @Config(qualifiers = "w1000dp-h2000dp")
-public class SearchFragmentTest extends JobTestBase {
+public class SearchFragmentTest extends BackendTestBase {
 
     @Test
     public void reusedResultRowResetsStars() throws Exception {
@@ -76,7 +76,6 @@ public class SearchFragmentTest extends JobTestBase {
         assertEquals(error, waitForDialogText("radius_list_th")); // NearBy reads "message"
     }
 
-    // issue 13
     /** A search failing after the user has left Search shows text_error_timeout and closes its progress dialog. */
     @Test
     public void failureAfterLeavingShowsTimeout() throws Exception {

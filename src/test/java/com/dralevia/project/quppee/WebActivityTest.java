@@ -13,8 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the web page screen. */
-public class WebActivityTest extends JobTestBase {
+/** The web page screen. */
+public class WebActivityTest extends BackendTestBase {
 
     @Test
     public void showsHeaderAndLoadsUrlAddingMissingScheme() {

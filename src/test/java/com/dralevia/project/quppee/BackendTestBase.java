@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * backend.url setting) and clears the app's static state; helpers wait for replies and read the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class BackendTestBase {
     protected HttpServer backend;
     protected String apiUrl;
 
