@@ -703,7 +703,7 @@ public class DetailPromotionAcitivity extends FragmentActivity{
 	 * Sends the already toggled favourite state. Errors are only reported and do not undo the
 	 * local change.
 	 */
-	private void favouriteRedeem(Redeem objCamappaign){
+	private void favouriteRedeem(Redeem objRedeem){
 		if( Check.isConnect(mActivity, false) ){
 			api = Callservice.create();
 			mProgressHUD = ProgressHUD.show(mActivity, "Loading...", true, null);
@@ -713,8 +713,8 @@ public class DetailPromotionAcitivity extends FragmentActivity{
 				if( GlobeUtils.user != null ){
 					object.put("access_token", GlobeUtils.user.access_token);	
 				}
-				object.put("redeem_id", objCamappaign.id);
-				object.put("favourite", objCamappaign.favourited);
+				object.put("redeem_id", objRedeem.id);
+				object.put("favourite", objRedeem.favourited);
 	        } catch (JSONException e)  {
 	            e.printStackTrace();
 	        }
