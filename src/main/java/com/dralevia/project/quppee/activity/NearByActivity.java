@@ -189,8 +189,8 @@ public class NearByActivity extends FragmentActivity {
         } else {
             flMap.setVisibility(View.VISIBLE);
             lnNotFound.setVisibility(View.GONE);
-            AdapterHomeRedeem adapterItemRedeem = new AdapterHomeRedeem(mActivity, redeemArrayList, null);
-            ryc_home.setAdapter(adapterItemRedeem);
+            AdapterHomeRedeem adapterHomeRedeem = new AdapterHomeRedeem(mActivity, redeemArrayList, null);
+            ryc_home.setAdapter(adapterHomeRedeem);
             if (recyclerItemClickListener != null) {
                 ryc_home.removeOnItemTouchListener(recyclerItemClickListener);
                 recyclerItemClickListener = null;
