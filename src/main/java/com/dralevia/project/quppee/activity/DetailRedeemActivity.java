@@ -140,9 +140,9 @@ public class DetailRedeemActivity extends BaseKobActivity {
             }
 
             // The JSON is sent as a raw string body.
-            TypedString typedArray = new TypedString(jsonObject.toString());
+            TypedString typedString = new TypedString(jsonObject.toString());
             assert api != null;
-            api.getRedeem(typedArray, new Callback<String>() {
+            api.getRedeem(typedString, new Callback<String>() {
                         @Override
                         public void success(String s, Response response) {
 
@@ -366,9 +366,9 @@ public class DetailRedeemActivity extends BaseKobActivity {
                 e.printStackTrace();
             }
 
-            TypedString typedArray = new TypedString(jsonObject.toString());
+            TypedString typedString = new TypedString(jsonObject.toString());
             assert api != null;
-            api.useRedeem(typedArray, new Callback<String>() {
+            api.useRedeem(typedString, new Callback<String>() {
                         @Override
                         public void success(String s, Response response) {
 
@@ -504,9 +504,9 @@ public class DetailRedeemActivity extends BaseKobActivity {
                 e.printStackTrace();
             }
 
-            TypedString typedArray = new TypedString(jsonObject.toString());
+            TypedString typedString = new TypedString(jsonObject.toString());
             assert api != null;
-            api.confirmRedeem(typedArray, new Callback<String>() {
+            api.confirmRedeem(typedString, new Callback<String>() {
                         @Override
                         public void success(String s, Response response) {
 
@@ -626,9 +626,9 @@ public class DetailRedeemActivity extends BaseKobActivity {
                 e.printStackTrace();
             }
 
-            TypedString typedArray = new TypedString(jsonObject.toString());
+            TypedString typedString = new TypedString(jsonObject.toString());
             assert api != null;
-            api.favouriteRedeem(typedArray, new Callback<String>() {
+            api.favouriteRedeem(typedString, new Callback<String>() {
                         @Override
                         public void success(String s, Response response) {
 
