@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// Only event_id 1 (Home) switches content. Every other entry just closes the
 				// drawer.
 				switch (menu.event_id) {
-					case 1:
+					case Menu.home_id:
 						setIconFooter(1);
 						switchContent(new HomeFragment(), "Quppee");
 						break;
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public static List<Menu> getDataMenu() {
 		List<Menu> listMenu = new ArrayList<Menu>();
 		listMenu.add(new Menu("Home", "Home", "", -1, -1, true, true,
-				1));
+				Menu.home_id));
 		listMenu.add(new Menu("Search", "Search", "", -1, -1, false, false,
 				8));
 		listMenu.add(new Menu("New", "New", "", -1, -1, false, false,
