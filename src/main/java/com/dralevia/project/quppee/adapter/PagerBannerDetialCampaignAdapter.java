@@ -65,7 +65,7 @@ public class PagerBannerDetialCampaignAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
 		// Each page's key object is its own view.
-		return arg0 == ((View) arg1);
+		return arg0 == arg1;
 	}
 	
 	

@@ -163,7 +163,7 @@ public class PagerBannerDetialRestaurantAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so identity is the key.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	public interface CallbackClick {
