@@ -82,10 +82,10 @@ public class Branch implements Serializable {
 			// read before a failure are kept.
 			try {
 				features_en = new ArrayList<String>();
-				JSONArray num1JArray = js.getJSONArray("features_en");
-				if (num1JArray != null) {
-					for (int i = 0; i < num1JArray.length(); i++) {
-						features_en.add(num1JArray.getString(i));
+				JSONArray jsonArray = js.getJSONArray("features_en");
+				if (jsonArray != null) {
+					for (int i = 0; i < jsonArray.length(); i++) {
+						features_en.add(jsonArray.getString(i));
 					}
 				}
 
@@ -95,10 +95,10 @@ public class Branch implements Serializable {
 			
 			try {
 				features_th = new ArrayList<String>();
-				JSONArray num1JArray = js.getJSONArray("features_th");
-				if (num1JArray != null) {
-					for (int i = 0; i < num1JArray.length(); i++) {
-						features_th.add(num1JArray.getString(i));
+				JSONArray jsonArray = js.getJSONArray("features_th");
+				if (jsonArray != null) {
+					for (int i = 0; i < jsonArray.length(); i++) {
+						features_th.add(jsonArray.getString(i));
 					}
 				}
 

@@ -58,14 +58,14 @@ public class Campaign implements Serializable {
 			try {
 				// If the array cannot be read, redeems stays an empty list rather than null.
 				redeems = new ArrayList<Redeem>();
-				JSONArray num1JArray = js.getJSONArray("redeems");
+				JSONArray jsonArray = js.getJSONArray("redeems");
 				
-				for (int i = 0; i < num1JArray.length(); i++) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 					// Each entry parses in its own try. A failing entry is dropped silently and
 					// the rest still load.
 					try {
 						Redeem objRedeem = new Redeem();
-						objRedeem.readJson(num1JArray.getJSONObject(i).toString());
+						objRedeem.readJson(jsonArray.getJSONObject(i).toString());
 						redeems.add(objRedeem);
 						
 					} catch (Exception exception1) {

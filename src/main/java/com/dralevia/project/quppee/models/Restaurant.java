@@ -69,12 +69,12 @@ public class Restaurant implements Serializable {
 				// Comments, photos and branches below behave the same way.
 				redeems = new ArrayList<Redeem>();
 				if (js.getJSONArray("redeems") != null) {
-					JSONArray num1JArray = js.getJSONArray("redeems");
+					JSONArray jsonArray = js.getJSONArray("redeems");
 
-					for (int i = 0; i < num1JArray.length(); i++) {
+					for (int i = 0; i < jsonArray.length(); i++) {
 
 						Redeem objRedeem = new Redeem();
-						objRedeem.readJson(num1JArray.getJSONObject(i)
+						objRedeem.readJson(jsonArray.getJSONObject(i)
 								.toString());
 						this.redeems.add(objRedeem);
 
@@ -89,11 +89,11 @@ public class Restaurant implements Serializable {
 			try {
 				comments = new ArrayList<Comment>();
 				if (js.getJSONArray("comments") != null) {
-					JSONArray num1JArray = js.getJSONArray("comments");
-					for (int i = 0; i < num1JArray.length(); i++) {
+					JSONArray jsonArray = js.getJSONArray("comments");
+					for (int i = 0; i < jsonArray.length(); i++) {
 
 						Comment objComment = new Comment();
-						objComment.readJson(num1JArray.getJSONObject(i)
+						objComment.readJson(jsonArray.getJSONObject(i)
 								.toString());
 						this.comments.add(objComment);
 					}
@@ -106,9 +106,9 @@ public class Restaurant implements Serializable {
 			try {
 				photos = new ArrayList<String>();
 				if (js.getJSONArray("photos") != null) {
-					JSONArray num1JArray = js.getJSONArray("photos");
-					for (int i = 0; i < num1JArray.length(); i++) {
-						photos.add(num1JArray.getString(i));
+					JSONArray jsonArray = js.getJSONArray("photos");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						photos.add(jsonArray.getString(i));
 					}
 				}
 
@@ -119,10 +119,10 @@ public class Restaurant implements Serializable {
 			try {
 				branches = new ArrayList<Branch>();
 				if (js.getJSONArray("branches") != null) {
-					JSONArray num1JArray = js.getJSONArray("branches");
-					for (int i = 0; i < num1JArray.length(); i++) {
+					JSONArray jsonArray = js.getJSONArray("branches");
+					for (int i = 0; i < jsonArray.length(); i++) {
 						Branch objBranch = new Branch();
-						objBranch.readJson(num1JArray.getJSONObject(i)
+						objBranch.readJson(jsonArray.getJSONObject(i)
 								.toString());
 						this.branches.add(objBranch);
 					}
