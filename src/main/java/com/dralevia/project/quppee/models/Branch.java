@@ -89,8 +89,8 @@ public class Branch implements Serializable {
 					}
 				}
 
-			} catch (Exception exception) {
-				exception.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 			try {
@@ -102,8 +102,8 @@ public class Branch implements Serializable {
 					}
 				}
 
-			} catch (Exception exception) {
-				exception.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 			

@@ -68,7 +68,7 @@ public class Campaign implements Serializable {
 						objRedeem.readJson(jsonArray.getJSONObject(i).toString());
 						redeems.add(objRedeem);
 						
-					} catch (Exception exception1) {
+					} catch (Exception e) {
 
 					}
 				}
@@ -76,8 +76,8 @@ public class Campaign implements Serializable {
 				
 				
 
-			} catch (Exception exception) {
-				exception.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

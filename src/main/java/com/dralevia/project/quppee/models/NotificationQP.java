@@ -41,8 +41,8 @@ public class NotificationQP implements Serializable {
 				this.type = jsonObject.getString("type", "");
 				this.content_id = jsonObject.getString("id", "");
 				this.sub_content_id = jsonObject.getString("branch_id", "");
-			} catch (Exception exception) {
-				exception.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 					
 			

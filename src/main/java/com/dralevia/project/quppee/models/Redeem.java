@@ -72,8 +72,8 @@ public class Redeem implements Serializable {
 					restaurant.readJson(js.getJSONObject("restaurant")
 							.toString());
 				}
-			} catch (Exception exception1) {
-				exception1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		} catch (Exception e) {

@@ -82,8 +82,8 @@ public class Restaurant implements Serializable {
 
 				}
 
-			} catch (Exception exception1) {
-				exception1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			try {
@@ -99,8 +99,8 @@ public class Restaurant implements Serializable {
 					}
 				}
 
-			} catch (Exception exception) {
-				exception.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			try {
@@ -112,8 +112,8 @@ public class Restaurant implements Serializable {
 					}
 				}
 
-			} catch (Exception exception) {
-				exception.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			try {
@@ -128,8 +128,8 @@ public class Restaurant implements Serializable {
 					}
 				}
 
-			} catch (Exception exception) {
-				exception.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			// Without a "branches" array, fall back to a single "branch" object
@@ -145,8 +145,8 @@ public class Restaurant implements Serializable {
 						this.branches.add(objBranch);
 					}
 
-				} catch (Exception exception1) {
-					exception1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -158,8 +158,8 @@ public class Restaurant implements Serializable {
 					reviews.readJson(js.getJSONObject("reviews").toString());
 				}
 
-			} catch (Exception exception1) {
-				exception1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		} catch (Exception e) {
