@@ -71,9 +71,9 @@ public abstract class BaseFragment extends Fragment {
 		if (str != null && str.trim().length() != 0)
 			try {
 				Integer.parseInt(str);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				b = false;
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 		return b;
 	}

@@ -85,9 +85,9 @@ public abstract class BaseKobActivity extends Activity {
 			b = true;
 			Integer.parseInt(str);
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			b = false;
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		return b;
 	}
