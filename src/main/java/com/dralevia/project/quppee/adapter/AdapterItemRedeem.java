@@ -335,12 +335,12 @@ public class AdapterItemRedeem extends BaseAdapter {
 				e1.printStackTrace();
 			}
 
-			TypedString a = new TypedString(jsonObject.toString());
+			TypedString typedString = new TypedString(jsonObject.toString());
 			
 			
 
 			assert api != null;
-			api.favouriteRedeem(a, new Callback<String>() {
+			api.favouriteRedeem(typedString, new Callback<String>() {
 
 				@Override
 				public void success(String s, Response response) {

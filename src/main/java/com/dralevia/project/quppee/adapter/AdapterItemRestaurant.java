@@ -261,12 +261,12 @@ public class AdapterItemRestaurant extends BaseAdapter {
 			}
 
 
-			TypedString a = new TypedString(jsonObject.toString());
+			TypedString typedString = new TypedString(jsonObject.toString());
 			
 			
 
 			assert api != null;
-			api.favouriteBranch(a, new Callback<String>() {
+			api.favouriteBranch(typedString, new Callback<String>() {
 
 				@Override
 				public void success(String s, Response response) {
